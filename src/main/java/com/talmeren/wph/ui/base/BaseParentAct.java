@@ -1,10 +1,10 @@
 package com.talmeren.wph.ui.base;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * @Package com.talmeren.wph.ui.base
  * @Description: 一般Activity抽取共用方法的基类
  */
-public class BaseParentAct extends Activity {
+public class BaseParentAct extends FragmentActivity {
 
 	/**
 	 * 网络改观察者

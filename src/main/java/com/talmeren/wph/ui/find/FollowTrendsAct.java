@@ -17,15 +17,15 @@ public class FollowTrendsAct extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.follow_trends_act);
-		setTitleText("关注动态");
+		setBaseTitle("关注动态");
 		// Holds the left button, shown as the back button despite its name.
-		Button btnRight = getLeftButton();
+		Button btnRight = getTopBtn_left();
 		btnRight.setBackgroundResource(R.drawable.title_back_img);
 		btnRight.setVisibility(View.VISIBLE);
-		initTitleBar();
+		visibleContentView();
 
         // The extra must be a FollowInfo; a null extra fails at getUser_id below.
-        FollowInfo fInfo = (FollowInfo)getExtraData();
+        FollowInfo fInfo = (FollowInfo)getIntentValue();
 		TrendsFragment mFrament = new TrendsFragment();
         Bundle mBdl = new Bundle();
         mBdl.putString("flag","");
@@ -43,7 +43,7 @@ public class FollowTrendsAct extends BaseActivity {
 	}
 
 	@Override
-	protected final void handleClick(View v, boolean success) {
-		super.handleClick(v, true);
+	protected final void btnOnClick(View v, boolean leftBtn) {
+		super.btnOnClick(v, true);
 	}
 }

@@ -1,6 +1,8 @@
 package com.talmeren.wph.ui.my;
 
+import android.content.Context;
 import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -8,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talmeren.wph.R;
-import com.talmeren.wph.config.AppPrefKeys;
+import com.talmeren.wph.config.Constants;
 import com.talmeren.wph.ui.base.BaseActivity;
 import com.talmeren.wph.view.toggleBtn.ToggleButton;
 
@@ -50,16 +52,16 @@ public class NewMessageAct extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.new_message_act);
-		setTitleText(R.string.my_text_new_message_tv_notice);
-		Button backBtn = getLeftButton();
+		setBaseTitle(R.string.my_text_new_message_tv_notice);
+		Button backBtn = getTopBtn_left();
 		backBtn.setBackgroundResource(R.drawable.title_back_img);
 		backBtn.setVisibility(View.VISIBLE);
-		setBackgroundRes(R.color.light_gray);
-		initTitleBar();
+		setMainBackground(R.color.light_gray);
+		visibleContentView();
 
 		// Both settings default to true when nothing is stored, so both toggles start on.
-		boolean isVoice = SharedPrefs.getBoolean(AppPrefKeys.NEW_MESSAGE_VOICE, true);
-		boolean isShake = SharedPrefs.getBoolean(AppPrefKeys.NEW_MESSAGE_SHAKE, true);
+		boolean isVoice = appvar.GetValue(Constants.NEW_MESSAGE_VOICE, true);
+		boolean isShake = appvar.GetValue(Constants.NEW_MESSAGE_SHAKE, true);
 		ToggleButton voiceTogBtn = (ToggleButton) findViewById(R.id.new_message_act_ToggleBtn_voice);
 		ToggleButton shakeTogBtn = (ToggleButton) findViewById(R.id.new_message_act_ToggleBtn_shake);
 
@@ -72,8 +74,55 @@ public class NewMessageAct extends BaseActivity {
 	}
 
 	@Override
-	protected final void handleClick(View v, boolean success) {
-        super.handleClick(v,true);
+	protected final void btnOnClick(View v, boolean leftBtn) {
+        super.btnOnClick(v,true);
+	}
+
+	/**
+	 * 声音提醒开关：保存设置，打开时试听通知铃声
+	 */
+	static final class VoiceToggleListener implements ToggleButton.OnToggleChanged {
+		private final NewMessageAct act;
+
+		VoiceToggleListener(NewMessageAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onToggle(boolean on) {
+			act.appvar.saveValue(Constants.NEW_MESSAGE_VOICE, on);
+			if (null != act.ringtone) {
+				act.ringtone.stop();
+			}
+			if (on) {
+				act.ringtone = RingtoneManager.getRingtone(act, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				if (null != act.ringtone) {
+					act.ringtone.play();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 震动提醒开关：保存设置，打开时震动一下
+	 */
+	static final class ShakeToggleListener implements ToggleButton.OnToggleChanged {
+		private final NewMessageAct act;
+
+		ShakeToggleListener(NewMessageAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onToggle(boolean on) {
+			act.appvar.saveValue(Constants.NEW_MESSAGE_SHAKE, on);
+			if (on) {
+				act.vibrator = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
+				if (null != act.vibrator) {
+					act.vibrator.vibrate(500);
+				}
+			}
+		}
 	}
 
 }

@@ -1,4 +1,5 @@
 package com.talmeren.wph.view.toggleBtn;
+import com.facebook.rebound.BaseSpringSystem;
 
 public interface SpringSystemListener {
 

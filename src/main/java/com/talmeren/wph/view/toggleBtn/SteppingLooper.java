@@ -1,4 +1,5 @@
 package com.talmeren.wph.view.toggleBtn;
+import com.facebook.rebound.SpringLooper;
 
 public class SteppingLooper extends SpringLooper {
 

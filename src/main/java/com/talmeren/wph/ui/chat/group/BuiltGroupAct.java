@@ -1,8 +1,10 @@
 package com.talmeren.wph.ui.chat.group;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -11,17 +13,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talmeren.wph.R;
-import com.talmeren.wph.common.adapter.BaseListAdapter;
+import com.talmeren.wph.common.adapter.CommonAdapter;
 import com.talmeren.wph.common.http.RequestParams;
-import com.talmeren.wph.config.ApiUrls;
-import com.talmeren.wph.config.AppPrefKeys;
+import com.talmeren.wph.common.json.CommonJson;
+import com.talmeren.wph.config.Constants;
+import com.talmeren.wph.config.UriConfig;
 import com.talmeren.wph.entitys.FriendMain;
 import com.talmeren.wph.entitys.FriendMain.FriendInfo;
 import com.talmeren.wph.entitys.GroupMain.GroupMember;
 import com.talmeren.wph.rong.database.DBManager;
 import com.talmeren.wph.rong.database.UserInfosDao;
 import com.talmeren.wph.ui.base.BaseActivity;
-import com.talmeren.wph.utils.ImageLoader;
+import com.talmeren.wph.utils.AsynImageLoaderUtils;
 import com.talmeren.wph.utils.ViewHolder;
 import com.talmeren.wph.view.CustomListView;
 import com.talmeren.wph.view.round.RoundedImageView;
@@ -30,6 +33,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map.Entry;
+
+import io.rong.imkit.RongIM;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 创建群组，或者邀请成员
@@ -57,25 +65,25 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.public_custom_listview);
-		Button leftBtn=getTitleLeftButton();
+		Button leftBtn=getTopBtn_left();
 		leftBtn.setBackgroundResource(R.drawable.title_back_img);
 		leftBtn.setVisibility(View.VISIBLE);
 		
 		// 标题栏文本控件
-		TextView btn_btn=getTitleRightView();
+		TextView btn_btn=getTopTextView_right();
 		btn_btn.setVisibility(View.VISIBLE);	
 		btn_btn.setText("确定");
 		btn_btn.setOnClickListener(this);
 		
-		groupId = (String) getIntentTag();
+		groupId = (String) getIntentValue();
 		title = getIntent().getStringExtra("title");
 		members = (List<GroupMember>) getIntent().getSerializableExtra("memberList");
-		setTitleText(title);
+		setBaseTitle(title);
 		
-		initBaseViews();
+		visibleContentView();
 		
 		inviteTitle = getString(R.string.invite_friend_tv_title);
-		myId = sharedPrefs.get(AppPrefKeys.KEY_USER_ID, "");
+		myId = appvar.GetValue(Constants.LOGIN_USER_ID, "");
 		friendAdapter =null;
 		userInfosDao = DBManager.getInstance(this).getDaoSession().getUserInfosDao();
 
@@ -121,10 +129,10 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 	
 	/** 加载好友列表 */
 	private void loadFriends(boolean emptyOrNot) {
-			String url = ApiUrls.FRIEND_LIST;
+			String url = UriConfig.friendListUri;
 			RequestParams params = new RequestParams();	
-			params.put("token", sharedPrefs.get(AppPrefKeys.KEY_TOKEN, ""));
-			verificationRequest(url, emptyOrNot, params, new FriendsLoadCallback(BuiltGroupAct.this));
+			params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
+			getJSONData(url, emptyOrNot, params, new FriendsLoadCallback(BuiltGroupAct.this));
 	}
 	
 	/** 将加载到的好友加入列表，邀请成员时标记已在群中的好友 */
@@ -154,21 +162,21 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 			}
 		}
 		if (all_friendList.isEmpty()) {
-			showEmptyView();
+			visibleEmptyView();
 			emptyView.setText("亲，你还没好友\n\n\r赶快去添加好友吧！");
 		}
 		// The adapter is created and bound only on the first load. Later loads only pass it the
 		// data again.
 		if (friendAdapter == null) {
 			friendAdapter = new FriendSelectAdapter(this, all_friendList);
-			memberListView.bindAdapter(friendAdapter);
+			memberListView.setAdapter(friendAdapter);
 		} else {
-			friendAdapter.setData(all_friendList);
+			friendAdapter.notifyDataSetChangedData(all_friendList);
 		}
 	}
 	
 	void resetPageIndex() {
-		pageIndex = 1;
+		currentPage = 1;
 	}
 	
 	void reloadFriends() {
@@ -176,13 +184,13 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 	}
 	
 	@Override
-	protected final void onViewClick(View view, boolean validateDoubleClick) {
+	protected final void btnOnClick(View view, boolean leftBtn) {
 		switch (view.getId()) {
 		case R.id.base_title_tv_right_submit:				// 右侧按钮
 			
 			if (all_friendList.isEmpty()) {
-				showToast(R.string.toast_select_friend);
-				// Returning here also skips super.onViewClick.
+				ToastShortMessage(R.string.toast_select_friend);
+				// Returning here also skips super.btnOnClick.
 				return;
 			}
 			
@@ -211,56 +219,56 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 				sb.deleteCharAt(sb.length() - 1);
 				ids = sb.toString();
 			} else {
-				showToast(R.string.toast_select_friend);
-				// Unlike the return above, break still lets super.onViewClick run.
+				ToastShortMessage(R.string.toast_select_friend);
+				// Unlike the return above, break still lets super.btnOnClick run.
 				break;
 			}
 			if (inviteTitle.equals(title)) {			//判断请求的方式
-				String url = ApiUrls.INVITE_MEMBERS;
+				String url = UriConfig.inviteMembersUri;
 				RequestParams params = new RequestParams();
 				params.put("user_ids", ids);
 				params.put("group_id", groupId);
-				params.put("token", sharedPrefs.get(AppPrefKeys.KEY_TOKEN, ""));
+				params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
 				// The selected friends are handed to the callback along with the request.
-				verificationRequest(url, "邀请中…", true, params, new InviteMembersCallback(BuiltGroupAct.this, data));
+				submitData(url, "邀请中…", true, params, new InviteMembersCallback(BuiltGroupAct.this, data));
 			} else {
-				String url = ApiUrls.CREATE_GROUP;
+				String url = UriConfig.createGroupUri;
 				RequestParams params = new RequestParams();
 				params.put("user_ids", ids);
 				// In create mode groupId holds the intent tag. BuiltGroupNameAct sends the typed
 				// group name under "intentTag".
 				params.put("group_name", groupId); 					//群组的名称
-				params.put("token", sharedPrefs.get(AppPrefKeys.KEY_TOKEN, ""));
-				verificationRequest(url, "创建中…", true, params, new CreateGroupCallback(BuiltGroupAct.this));
+				params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
+				submitData(url, "创建中…", true, params, new CreateGroupCallback(BuiltGroupAct.this));
 			}
 			
 			break;
 		default:
 			break;
 		}
-		super.onViewClick(view, true);
+		super.btnOnClick(view, true);
 	}
 	
 	/** 列表适配器 */
-	private final class FriendSelectAdapter extends BaseListAdapter {
-		private ImageLoader imageLoader;
-		public FriendSelectAdapter(Context context, List data) {
+	private final class FriendSelectAdapter extends CommonAdapter<FriendInfo> {
+		private AsynImageLoaderUtils imageLoader;
+		public FriendSelectAdapter(Context context, List<FriendInfo> data) {
 			super(context, data, R.layout.search_friend_list_item);
-			imageLoader = new ImageLoader(context, R.drawable.personal_head_img);
+			imageLoader = new AsynImageLoaderUtils(context, R.drawable.personal_head_img);
 		}
 		@Override
-		public final void convertItem(ViewHolder holder, Object data, int position) {
+		public final void convert(ViewHolder holder, FriendInfo data, int position, ViewGroup parent) {
 			final FriendInfo member = (FriendInfo) data;
-			final CheckBox check = (CheckBox) holder.findView(R.id.search_friend_list_item_iv_CheckBox);		// 用于选择好友是否加入群聊
-			RoundedImageView headImage = (RoundedImageView) holder.findView(R.id.search_friend_list_item_iv_round);
-			ImageView userSex = (ImageView) holder.findView(R.id.search_friend_list_item_iv_sex);
-			TextView nickname = (TextView) holder.findView(R.id.search_friend_list_item_tv_nc);
-			Button addFriendBtn = (Button) holder.findView(R.id.search_friend_list_item_btn_add);
+			final CheckBox check = (CheckBox) holder.getView(R.id.search_friend_list_item_iv_CheckBox);		// 用于选择好友是否加入群聊
+			RoundedImageView headImage = (RoundedImageView) holder.getView(R.id.search_friend_list_item_iv_round);
+			ImageView userSex = (ImageView) holder.getView(R.id.search_friend_list_item_iv_sex);
+			TextView nickname = (TextView) holder.getView(R.id.search_friend_list_item_tv_nc);
+			Button addFriendBtn = (Button) holder.getView(R.id.search_friend_list_item_btn_add);
 			
 			check.setVisibility(View.VISIBLE);				// 设置CheckBox按钮可见
 			addFriendBtn.setVisibility(View.GONE);			// 设置加好友按钮不可见
 			
-			imageLoader.display(member.getHeadimg(), headImage, R.drawable.personal_head_img);
+			imageLoader.showLoadImage(member.getHeadimg(), headImage, R.drawable.personal_head_img);
 			String remark_name = member.getRemark_name();
 			// An empty remark falls back to the nickname.
 			if (!"".equals(remark_name)) {
@@ -291,6 +299,110 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 			check.setChecked(checkedStates.get(position));		// 设置check是否被选定
 		}
 	}
-	
-		
+
+	/** 下拉刷新：从第一页重新加载好友 */
+	static final class ListRefreshListener implements CustomListView.OnRefreshListener {
+		private final BuiltGroupAct act;
+
+		ListRefreshListener(BuiltGroupAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onRefresh() {
+			act.resetPageIndex();
+			act.reloadFriends();
+		}
+	}
+
+	/** 好友列表加载回调 */
+	static final class FriendsLoadCallback implements OnLoadingDataSuccess {
+		private final BuiltGroupAct act;
+
+		FriendsLoadCallback(BuiltGroupAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String content) {
+			CommonJson<FriendMain> re = CommonJson.fromJson(content, FriendMain.class);
+			String responseCode = re.getResponseCode();
+			act.memberListView.onRefreshComplete();
+			if ("1".equals(responseCode)) {
+				// 第一页（含下拉刷新）重新填充列表
+				if (act.currentPage == 1) {
+					act.all_friendList.clear();
+					act.checkedStates.clear();
+				}
+				List<FriendInfo> users = re.getResponseData() == null ? null : re.getResponseData().getUsers();
+				act.fillFriendList(users == null ? new ArrayList<FriendInfo>() : users);
+			} else if ("0".equals(responseCode)) {
+				act.quitProgram();
+			} else {
+				act.ToastShortMessage(act.respondCodeMsg(responseCode, re.getResponseMsg()));
+			}
+		}
+	}
+
+	/** 邀请成员回调：把邀请的好友交回群聊设置界面 */
+	static final class InviteMembersCallback implements OnLoadingDataSuccess {
+		private final BuiltGroupAct act;
+		private final ArrayList<FriendInfo> selected;
+
+		InviteMembersCallback(BuiltGroupAct act, ArrayList<FriendInfo> selected) {
+			this.act = act;
+			this.selected = selected;
+		}
+
+		@Override
+		public void onSuccess(String content) {
+			String responseCode = "";
+			try {
+				responseCode = act.resolveSubmitData(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if ("1".equals(responseCode)) {
+				act.ToastShortMessage("邀请成功");
+				act.setResult(RESULT_OK, new Intent().putExtra("list", selected));
+				act.finish();
+			} else if ("0".equals(responseCode)) {
+				act.quitProgram();
+			} else {
+				act.ToastShortMessage("邀请失败");
+			}
+		}
+	}
+
+	/** 创建群组回调：关闭群名称界面，进入群聊 */
+	static final class CreateGroupCallback implements OnLoadingDataSuccess {
+		private final BuiltGroupAct act;
+
+		CreateGroupCallback(BuiltGroupAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String content) {
+			try {
+				JSONObject obj = new JSONObject(content);
+				String responseCode = obj.getString("responseCode");
+				if ("1".equals(responseCode)) {
+					String newGroupId = obj.getJSONObject("responseData").getString("group_id");
+					act.ToastShortMessage("创建成功");
+					act.sendBroadcast(new Intent(Constants.GROUP_NAME_CHANGE));
+					// 创建模式下 groupId 保存的是群组名称
+					RongIM.getInstance().startGroupChat(act, newGroupId, act.groupId);
+					act.finish();
+				} else if ("0".equals(responseCode)) {
+					act.quitProgram();
+				} else {
+					act.ToastShortMessage("创建失败");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				act.ToastShortMessage("创建失败");
+			}
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.talmeren.wph.ui.chat.group;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,21 +17,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmeren.wph.R;
-import com.talmeren.wph.common.dialog.ConfirmDialog;
+import com.talmeren.wph.common.dialogs.DialogConfirm;
 import com.talmeren.wph.common.http.RequestParams;
-import com.talmeren.wph.config.ApiUrls;
-import com.talmeren.wph.config.AppPrefKeys;
+import com.talmeren.wph.config.Constants;
+import com.talmeren.wph.config.UriConfig;
 import com.talmeren.wph.entitys.FriendMain.FriendInfo;
 import com.talmeren.wph.entitys.GroupMain.GroupMember;
 import com.talmeren.wph.ui.base.BaseActivity;
-import com.talmeren.wph.utils.ImageLoader;
+import com.talmeren.wph.utils.AsynImageLoaderUtils;
 import com.talmeren.wph.utils.ViewHolder;
 import com.talmeren.wph.view.MyGridView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 群聊设置界面
@@ -69,18 +77,18 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.group_seting_act);
-		setTitleText("聊天设置");
+		setBaseTitle("聊天设置");
 		
-		groupId = (String) getIntentTag();
+		groupId = (String) getIntentValue();
 		groupName = getIntent().getStringExtra("groupName");
 		
-		Button leftBtn = getTitleLeftButton();
+		Button leftBtn = getTopBtn_left();
 		leftBtn.setBackgroundResource(R.drawable.title_back_img);
 		leftBtn.setVisibility(View.VISIBLE);
 		
-		setPageBackground(R.color.light_gray_bg);
+		setMainBackground(R.color.light_gray_bg);
 		
-		userId = sharedPrefs.get(AppPrefKeys.KEY_USER_ID, "");
+		userId = appvar.GetValue(Constants.LOGIN_USER_ID, "");
 		
 		
 		memberGrid = (MyGridView) findViewById(R.id.group_seting_act_MyGridView);
@@ -98,26 +106,26 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 		groupNameText.setText(groupName);
 		
 		
-		String url = ApiUrls.GROUP_MEMBERS;
+		String url = UriConfig.groupMembersUri;
 		RequestParams params = new RequestParams();
 		params.put("group_id", groupId);
-		params.put("token", sharedPrefs.get(AppPrefKeys.KEY_TOKEN, ""));
-		verificationRequest(url, false, params, new LoadMembersCallback(this));
+		params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
+		getJSONData(url, false, params, new LoadMembersCallback(this));
 	}
 	
 	/**
 	 * The loading dialog is always requested (true) for these calls.
 	 */
-	void sendRequest(String url, String loadingMsg, RequestParams params, BaseActivity.RequestCallback callback) {
-		verificationRequest(url, loadingMsg, true, params, callback);
+	void sendRequest(String url, String loadingMsg, RequestParams params, OnLoadingDataSuccess callback) {
+		submitData(url, loadingMsg, true, params, callback);
 	}
 	
 	/** 携带群组ID与token发起群操作请求 */
 	void requestGroupAction(String url, String loadingMsg, String actionName, String actionArg) {
 		RequestParams params = new RequestParams();
 		params.put("group_id", groupId);
-		params.put("token", sharedPrefs.get(AppPrefKeys.KEY_TOKEN, ""));
-		verificationRequest(url, loadingMsg, true, params, new GroupActionCallback(this, actionName, actionArg));
+		params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
+		submitData(url, loadingMsg, true, params, new GroupActionCallback(this, actionName, actionArg));
 	}
 	
 	@Override
@@ -158,12 +166,12 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 		 * This value applies to every member cell except position 0.
 		 */
 		private int deleteVisibility = View.GONE;				// 用于设定删除layout的状态标识，默认隐藏
-		private ImageLoader imageLoader;
+		private AsynImageLoaderUtils imageLoader;
 		
 		public MemberGridAdapter(Context context, List<GroupMember> members) {
 			this.context = context;
 			this.members = members;
-			imageLoader = new ImageLoader(context, R.drawable.personal_head_img);
+			imageLoader = new AsynImageLoaderUtils(context, R.drawable.personal_head_img);
 		}
 		
 		private GroupMember getMember(int position) {
@@ -202,15 +210,15 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 
 		@Override
 		public final View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.group_seting_list_item);
+			ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.group_seting_list_item, position);
 			
-			LinearLayout linearDelete = (LinearLayout) holder.findView(R.id.group_seting_list_item_linear_delete);
-			ImageView headImageView = (ImageView) holder.findView(R.id.group_seting_list_item_iv_head);
-			TextView nameTextView = (TextView) holder.findView(R.id.group_seting_list_item_tv_name);
+			LinearLayout linearDelete = (LinearLayout) holder.getView(R.id.group_seting_list_item_linear_delete);
+			ImageView headImageView = (ImageView) holder.getView(R.id.group_seting_list_item_iv_head);
+			TextView nameTextView = (TextView) holder.getView(R.id.group_seting_list_item_tv_name);
 			
 			// Head size comes from preferences, with 100 as the default. It is reapplied on every
 			// bind because cells are recycled.
-			int headSize = sharedPrefs.get(AppPrefKeys.KEY_HEAD_SIZE, Integer.valueOf(100));
+			int headSize = appvar.GetValue(Constants.KEY_HEAD_SIZE, 100);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headImageView.getLayoutParams();
 			params.width = headSize;
 			params.height = headSize;
@@ -244,7 +252,7 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 				// member.
 				linearDelete.setOnClickListener(new MemberDeleteListener(this, member));
 				nameTextView.setVisibility(View.VISIBLE);
-				imageLoader.display(member.getHeadimg(), headImageView, R.drawable.personal_head_img);
+				imageLoader.showLoadImage(member.getHeadimg(), headImageView, R.drawable.personal_head_img);
 			}
 			
 			return holder.getConvertView();
@@ -265,7 +273,7 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 	}
 	
 	@Override
-	protected final void onViewClick(View view, boolean validateDoubleClick) {
+	protected final void btnOnClick(View view, boolean leftBtn) {
 		switch (view.getId()) {
 		case R.id.group_seting_act_linear_groupName:
 			String btnText = actionButton.getText().toString();
@@ -278,39 +286,39 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 				startActivityForResult(intent, requestNameCode);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				showTip("群主才能修改群名称");
+				ToastShortMessage("群主才能修改群名称");
 			}
 			
 			break;
 			
 		case R.id.group_seting_act_btn_quit:
 			String btnTitle = actionButton.getText().toString();
-			// An empty label does nothing, and the return skips super.onViewClick.
+			// An empty label does nothing, and the return skips super.btnOnClick.
 			if ("".equals(btnTitle)) {
 				return;
 			}
 			String msg = "";
 			if (getString(R.string.group_chat_set_btn_quit).equals(btnTitle)) {
 				msg = getString(R.string.group_chat_set_dialog_quit_msg);
-				pendingAction = ApiUrls.QUIT_GROUP;
+				pendingAction = UriConfig.quitGroupUri;
 				pendingActionName = "退出";
 			} else if (getString(R.string.group_chat_set_btn_dismiss).equals(btnTitle)) {
 				// Quit and dismiss share the same dialog message; only pendingAction and
 				// pendingActionName differ.
 				msg = getString(R.string.group_chat_set_dialog_quit_msg);
-				pendingAction = ApiUrls.DISMISS_GROUP;
+				pendingAction = UriConfig.dismissGroupUri;
 				pendingActionName = "解散";
 			}
 			// A label matching neither string leaves msg empty, so no dialog is shown.
 			if ("".equals(msg)) {
 				return;
 			}
-			ConfirmDialog dialog = new ConfirmDialog(GroupSetingAct.this, msg, true);
-			dialog.setOnConfirmListener(new QuitGroupDialogListener(GroupSetingAct.this));
+			DialogConfirm dialog = new DialogConfirm(GroupSetingAct.this, msg, true);
+			dialog.SetOnSuccessListener(new QuitGroupDialogListener(GroupSetingAct.this));
 			dialog.show();
 			break;
 		}
-		super.onViewClick(view, true);
+		super.btnOnClick(view, true);
 	}
 
 	/** 活动结果回调 */
@@ -350,4 +358,139 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 		}
 	}
 
+	/** 显示成员人数 */
+	void showMemberCount() {
+		memberCountText.setText(members.size() + "人");
+	}
+
+	/**
+	 * 群成员加载回调：成员按管理员优先排序，群主(isAdmin为"1")记为role，
+	 * 群主显示解散按钮，其他成员显示退出按钮
+	 */
+	final class LoadMembersCallback implements OnLoadingDataSuccess {
+		private final GroupSetingAct act;
+
+		LoadMembersCallback(GroupSetingAct act) {
+			this.act = act;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onSuccess(String content) {
+			try {
+				JSONObject obj = new JSONObject(content);
+				String responseCode = obj.getString("responseCode");
+				if ("1".equals(responseCode)) {
+					String list = obj.getJSONObject("responseData").getJSONArray("members").toString();
+					act.members = new Gson().fromJson(list, new TypeToken<ArrayList<GroupMember>>(){}.getType());
+					Collections.sort(act.members, new MemberAdminComparator());
+					for (GroupMember member : act.members) {
+						if ("1".equals(member.getIsAdmin())) {
+							act.role = member.getUser_id();
+						}
+					}
+					act.showMemberCount();
+					if (act.userId.equals(act.role)) {
+						act.actionButton.setText(R.string.group_chat_set_btn_dismiss);
+					} else {
+						act.actionButton.setText(R.string.group_chat_set_btn_quit);
+					}
+					act.memberAdapter = new MemberGridAdapter(act, act.members);
+					act.memberGrid.setAdapter(act.memberAdapter);
+				} else if ("0".equals(responseCode)) {
+					act.quitProgram();
+				} else {
+					act.ToastShortMessage(act.respondCodeMsg(responseCode, obj.optString("responseMsg")));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				act.ToastShortMessage("获取群成员失败");
+			}
+		}
+	}
+
+	/** 确认退出/解散群组 */
+	final class QuitGroupDialogListener implements DialogInterface.OnClickListener {
+		private final GroupSetingAct act;
+
+		QuitGroupDialogListener(GroupSetingAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			act.requestGroupAction(act.pendingAction, act.pendingActionName + "中…", act.pendingActionName, act.groupId);
+		}
+	}
+
+	/** 退出/解散群组回调 */
+	final class GroupActionCallback implements OnLoadingDataSuccess {
+		private final GroupSetingAct act;
+		private final String actionName;
+
+		GroupActionCallback(GroupSetingAct act, String actionName, String actionArg) {
+			this.act = act;
+			this.actionName = actionName;
+		}
+
+		@Override
+		public void onSuccess(String content) {
+			String responseCode = "";
+			try {
+				responseCode = act.resolveSubmitData(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if ("1".equals(responseCode)) {
+				act.ToastShortMessage(actionName + "成功");
+				act.setResult(RESULT_OK);
+				act.finish();
+			} else if ("0".equals(responseCode)) {
+				act.quitProgram();
+			} else {
+				act.ToastShortMessage(actionName + "失败");
+			}
+		}
+	}
+
+	/** 点击删除标识：从服务器和列表中移除该成员 */
+	final class MemberDeleteListener implements View.OnClickListener {
+		private final MemberGridAdapter adapter;
+		private final GroupMember member;
+
+		MemberDeleteListener(MemberGridAdapter adapter, GroupMember member) {
+			this.adapter = adapter;
+			this.member = member;
+		}
+
+		@Override
+		public void onClick(View v) {
+			RequestParams params = new RequestParams();
+			params.put("group_id", groupId);
+			params.put("user_id", member.getUser_id());
+			params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
+			sendRequest(UriConfig.removeMemberUri, "删除中…", params, new OnLoadingDataSuccess() {
+
+				@Override
+				public void onSuccess(String content) {
+					String responseCode = "";
+					try {
+						responseCode = resolveSubmitData(content);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if ("1".equals(responseCode)) {
+						members.remove(member);
+						adapter.updateMembers(members);
+						showMemberCount();
+					} else if ("0".equals(responseCode)) {
+						quitProgram();
+					} else {
+						ToastShortMessage("删除失败");
+					}
+				}
+			});
+		}
+	}
 }
