@@ -151,7 +151,7 @@ public class HomeGroupAct extends AbstractActGroup {
 			params.put("version", mUpdateApp.getVerName());
 			params.put("type", "0");
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(UriConfig.appUpdateUri,
+			client.post(UriConfig.appUpdateUri, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -116,6 +116,7 @@ public class SearchFriendAct extends BaseActivity {
 		params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
 		// The keyword is sent as entered; the search button already rejects an empty string.
 		params.put("keyword", search);
+		params.put("last_id", userId);
 
 		getJSONData(UriConfig.friendSearchUri, isTrue, params,
 				new BaseActivity.OnLoadingDataSuccess() {

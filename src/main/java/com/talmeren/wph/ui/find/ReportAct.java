@@ -88,7 +88,7 @@ public class ReportAct extends BaseActivity
 		params.put("share_id",mTrendsInfo.getId());
 		params.put("content",content);
 		
-		submitData(UriConfig.trendsDetailUri, "正在举报，请稍后…", true, params, new OnLoadingDataSuccess() 
+		submitData(UriConfig.reportTrendsUri, "正在举报，请稍后…", true, params, new OnLoadingDataSuccess() 
 		{
 			public void onSuccess(String json) 
 			{

@@ -213,16 +213,16 @@ public class ForgetPasswordAct extends BaseActivity {
 				if ("1".equals(responseCode)) {
 					new Thread(runnable).start();
 				} else if ("118".equals(responseCode)) {
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("该用户已存在");
 				} else if ("132".equals(responseCode)) {
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("手机号码错误");
 				} else if ("133".equals(responseCode)) {
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("该手机号码已注册");
 				}  else {
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("发送短信失败");
 				}
             }

@@ -224,28 +224,28 @@ public class RegisterAct extends BaseActivity {
 				}
 				else if("118".equals(responseCode))
 				{
-					// Putting second to 0 lets the next click pass the countdown guard.
-					second = 0;
+					// Resetting second to MAXI lets the next click pass the countdown guard and count in full.
+					second = MAXI;
 					ToastShortMessage("该用户已存在");
 				}
 				else if("132".equals(responseCode))
 				{
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("手机号码错误");
 				}
 				else if("133".equals(responseCode))
 				{
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("该手机号码已注册");
 				}
 				else if("136".equals(responseCode) || "137".equals(responseCode))
 				{
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("验证码错误");
 				}
 				else
 				{
-					second = 0;
+					second = MAXI;
 					ToastShortMessage("发送短信失败");
 				}
 			}

@@ -180,6 +180,7 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
      * added twice.
      */
     private void setSearchData(CharSequence temp) {
+        searchList.clear();
         if (!listData.isEmpty()) {
             for (FriendInfo friend : listData) {
                 String remark = friend.getRemark_name();
@@ -222,6 +223,7 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
                     // load-more back on. An empty first page shows the empty view.
                     if (currentPage == 1) {
                         listData.clear();
+                        mDBFriendHelper.delete(landingId);
                         mCustomListView.onRefreshComplete();
                         mCustomListView.addMoreView();
                         mCustomListView.setCanLoadMore(true);
@@ -237,9 +239,10 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
                         lastId = listData.get(listData.size() - 1).getUser_id();
                         setAdapterData();
                         // Runs over the whole listData after every page, not just the new rows, so
-                        // earlier friends are written again.
+                        // earlier friends are written again, also to the local friend table.
                         for (FriendInfo friend : listData) {
                             updateUserInfosData(friend);
+                            mDBFriendHelper.insert(landingId, friend);
                         }
                     }
                 } else if ("0".equals(responseCode)) {
@@ -299,13 +302,13 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FriendInfo mFriendInfo = listData.get(position - 2);
+        FriendInfo mFriendInfo = mFriendAdapter.getItem(position - 2);
         RongIM.getInstance().startPrivateChat(mActivity, mFriendInfo.getUser_id(), mFriendInfo.getNickname());
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        final FriendInfo mInfo = listData.get(position - 1);
+        final FriendInfo mInfo = mFriendAdapter.getItem(position - 2);
         DialogConfirm dialog = new DialogConfirm(mActivity, "你确定要删除该好友吗？", true);
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
@@ -321,7 +324,7 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
             }
         });
         dialog.show();
-        return false;
+        return true;
     }
 
     private OnLoadingDataSuccess getDelOnLoadingDataSuccess(final FriendInfo mInfo) {

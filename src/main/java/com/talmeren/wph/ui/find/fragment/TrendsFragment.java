@@ -139,6 +139,7 @@ public class TrendsFragment extends BaseTrandsFragment implements AdapterView.On
 		params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
 		params.put("owner", owner);
 		params.put("last_share_id", trendsId);
+		params.put("user_id", getArguments().getString("gzId", ""));
 		getJSONData(UriConfig.trendsListUri, visible, params, new BaseActivity.OnLoadingDataSuccess() {
 			@Override
 			public void onSuccess(String content) {

@@ -18,7 +18,7 @@ import com.talmeren.wph.utils.AsynImageLoaderUtils;
 
 /**
  * Popup form of PhotoAct that reuses the photo_act layout on a black background. sendtime is
- * accepted but never stored.
+ * the index of the image that it opens on.
  */
 public class PothoPopuWindow {
 
@@ -27,7 +27,7 @@ public class PothoPopuWindow {
 	private Context mContext;
 	private String[] imageArr;// 图片url数值
 	/**
-	 * Only page changes set this, so the popup always opens on the first image and shows "1/n".
+	 * Starts at the image tapped and follows page changes.
 	 */
 	private int position;// 图片的位置
 	private LayoutInflater mInflater;
@@ -37,6 +37,7 @@ public class PothoPopuWindow {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		imageArr = photo;
+		position = (int) sendtime;
 
 	}
 
