@@ -1,0 +1,79 @@
+package com.talmeren.wph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.talmeren.wph.common.json.CommonJson;
+import com.talmeren.wph.entitys.LoginMain;
+import com.talmeren.wph.entitys.find.TrendsMain;
+import com.talmeren.wph.ui.base.BaseFragment;
+import com.talmeren.wph.ui.base.BaseParentAct;
+import com.talmeren.wph.ui.landing.RegisterAct;
+
+/** Rules the landing jobs rest on: the response envelope, the code texts, and the SMS countdown. */
+public class LandingRulesTest extends WphTestBase {
+
+	@Test
+	public void commonJsonParsesEnvelopes() {
+		CommonJson<LoginMain> num = CommonJson.fromJson(
+				"{\"responseCode\":1,\"responseMsg\":\"成功\",\"responseToken\":\"tk\",\"responseData\":{\"user_id\":\"7\",\"supplier_id\":3}}",
+				LoginMain.class);
+		assertEquals("1", num.getResponseCode());
+		assertEquals("tk", num.getResponseToken());
+		assertEquals("7", num.getResponseData().getUser_id());
+		assertEquals(3, num.getResponseData().getSupplier_id());
+		CommonJson<LoginMain> nul = CommonJson.fromJson("{\"responseCode\":\"111\",\"responseMsg\":\"密码错误\",\"responseData\":null}", LoginMain.class);
+		assertEquals("111", nul.getResponseCode());
+		assertEquals("密码错误", nul.getResponseMsg());
+		assertNull(nul.getResponseData());
+		assertNull(CommonJson.fromJson("{\"responseCode\":\"0\"}", LoginMain.class).getResponseData());
+		CommonJson<TrendsMain> nested = CommonJson.fromJson("{\"responseCode\":\"1\",\"responseData\":{\"shares\":"
+				+ "[{\"up\":[{},{}],\"comments\":[{}]},{\"up\":[],\"comments\":[]}]}}", TrendsMain.class);
+		TrendsMain.TrendsInfo first = nested.getResponseData().getShares().get(0);
+		assertEquals(2, nested.getResponseData().getShares().size());
+		assertEquals(2, first.getUp().size());
+		assertEquals(1, first.getComments().size());
+	}
+
+	@Test
+	public void respondCodeMsgGivesKnownTextsElseServerMessage() throws Exception {
+		Object act = Robolectric.buildActivity(BaseParentAct.class).get();
+		Object frag = new BaseFragment() {
+			@Override
+			protected void baseOnCreateView(LinearLayout linearLayout) {
+			}
+		};
+		for (Object o : new Object[] { act, frag }) {
+			Class<?> c = o == act ? BaseParentAct.class : BaseFragment.class;
+			Method m = c.getDeclaredMethod("respondCodeMsg", String.class, String.class);
+			m.setAccessible(true);
+			assertEquals("用户不存在", m.invoke(o, "101", "x"));
+			assertEquals("动态不存在", m.invoke(o, "109", "x"));
+			assertEquals("不存在的评论", m.invoke(o, "110", "x"));
+			assertEquals("服务器说的", m.invoke(o, "107", "服务器说的"));
+			assertEquals("", m.invoke(o, null, "x"));
+		}
+	}
+
+	/** A failed code request (133: phone already registered) must not spoil the countdown of the next one. */
+	@Test
+	public void smsCountdownRunsAfterFailedRequest() {
+		server().addUser("13710010009", "pass123", "已注册");
+		RegisterAct reg = start(RegisterAct.class);
+		Button btn = reg.findViewById(R.id.register_btn_get_provingCode);
+		LandingTest.type(reg, R.id.register_datum_act_etDel_moble, "13710010009");
+		btn.performClick();
+		waitForToast("该手机号码已注册");
+		LandingTest.type(reg, R.id.register_datum_act_etDel_moble, "13710010008");
+		btn.performClick();
+		waitFor("countdown", () -> btn.getText().toString().startsWith(reg.getString(R.string.register_btn_again_proving) + "("));
+	}
+}
