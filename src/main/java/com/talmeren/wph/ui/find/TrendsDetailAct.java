@@ -82,6 +82,7 @@ public class TrendsDetailAct extends BaseActivity {
 	private LinearLayout linear_face;
 	private LinearLayout linear_praise_head;
 	private LinearLayout linear_praise_out;
+	private TextView tv_praiseCount;
 
 	private ImageView iv_praise;
 	private TextView tv_praise;
@@ -221,7 +222,7 @@ public class TrendsDetailAct extends BaseActivity {
 		linear_praise_out = (LinearLayout) mView.findViewById(R.id.trends_detail_head_linear_praise_out);
 		linear_praise_head = (LinearLayout) mView.findViewById(R.id.trends_detail_head_linear_praise_head);
 
-		TextView tv_praiseCount = (TextView) mView.findViewById(R.id.trends_detail_head_tv_praiseCount);
+		tv_praiseCount = (TextView) mView.findViewById(R.id.trends_detail_head_tv_praiseCount);
 
 		// 数据
 		mAsynImageLoaderUtils = new AsynImageLoaderUtils(this, R.drawable.image_loading_icon);
@@ -265,8 +266,8 @@ public class TrendsDetailAct extends BaseActivity {
 		// 点赞人数
 
 		List<PraiseUser> praiseList = mTrendsInfo.getUp();
-		// The like count is written once from the list size here. Later calls to createPraiseView
-		// redraw the avatars but do not update this text.
+		// The like count starts from the list size. After a like or unlike it is set from the
+		// server's count.
 		tv_praiseCount.setText(praiseList.size() + "");
         tv_praiseCount.setOnClickListener(getPraiseCountOnClickListener());
 		createPraiseView(praiseList);
@@ -585,6 +586,7 @@ public class TrendsDetailAct extends BaseActivity {
 							sendBroadcast(intent);
 							// 显示点赞人
 							createPraiseView(list);
+							tv_praiseCount.setText(mSubPraise.getCount() + "");
 						} else if ("0".equals(responseCode)) {
 							quitProgram();
 						} else {
@@ -757,6 +759,7 @@ public class TrendsDetailAct extends BaseActivity {
 							// the adapter shares with the activity.
 							listData.remove(item);
 							notifyDataSetChangedData(listData);
+							setCommentData();
 							
 							// 已经删除对应的评论
 							TrendsMain.CommentInfo mComment = new TrendsMain.CommentInfo();
