@@ -353,6 +353,7 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 						// refreshes once per added member.
 						memberAdapter.updateMembers(members);
 					}
+					showMemberCount();
 				}
 			}
 		}
