@@ -85,7 +85,7 @@ public class GroupTest extends WphTestBase {
 		}
 	}
 
-	/** Runs the screen that `from` started for a result and hands its result back. */
+	/** Starts the screen that `from` started for a result. */
 	static <T extends Activity> T forResult(Activity from, Class<T> cls) {
 		Intent req = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), req.getComponent().getClassName());
