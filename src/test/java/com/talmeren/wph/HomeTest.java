@@ -59,6 +59,10 @@ public class HomeTest extends WphTestBase {
 	/** Ends the home screen (the pages keep shared fragments that a second home screen would reuse). */
 	@After
 	public void endHome() {
+		endHomeScreen();
+	}
+
+	static void endHomeScreen() {
 		if (home != null) {
 			home.pause().stop().destroy();
 			home = null;

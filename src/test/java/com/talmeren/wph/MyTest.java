@@ -45,7 +45,7 @@ public class MyTest extends WphTestBase {
 
 	@After
 	public void endHome() {
-		new HomeTest().endHome();
+		HomeTest.endHomeScreen();
 	}
 
 	private static ApplicationVar app() {
