@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,9 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.talmeren.wph.db.DBFriendHelper;
 import com.talmeren.wph.stub.StubServer;
 import com.talmeren.wph.ui.HomeGroupAct;
@@ -51,14 +47,6 @@ public class ChatTest extends WphTestBase {
 	}
 
 	private <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		// HomeGroupAct's tabs start child activities through ActivityThread.startActivityNow, which on SDK 35 (flag
-		// sandbox_activity_sdk_based_context) asks the package manager a question that Robolectric cannot answer.
-		FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
-		if (flags.sandboxActivitySdkBasedContext()) {
-			FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(flags);
-			fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
-		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		open.add(c);
 		return c.setup().get();

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,9 +27,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.talmeren.wph.config.UriConfig;
 import com.talmeren.wph.stub.StubServer;
 import com.talmeren.wph.ui.BackRunService;
@@ -45,11 +41,7 @@ public class HomeTest extends WphTestBase {
 
 	private static ActivityController<HomeGroupAct> home;
 
-	/** LocalActivityManager's launch asks the SDK-sandbox check, which Robolectric cannot answer: switch it off. */
 	static HomeGroupAct startHome() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		home = Robolectric.buildActivity(HomeGroupAct.class, new Intent(ApplicationVar.getApplication(), HomeGroupAct.class));
 		home.setup();
 		shadowOf(Looper.getMainLooper()).idle(); // the first page's work, outside waitFor's time limit

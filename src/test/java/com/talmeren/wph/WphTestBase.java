@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.talmeren.wph.common.json.CommonJson;
 import com.talmeren.wph.config.Constants;
 import com.talmeren.wph.entitys.LoginMain;
@@ -46,6 +50,11 @@ public abstract class WphTestBase {
 
 	protected WphTestBase() {
 		server();
+		// HomeGroupAct's tabs start child activities through ActivityThread.startActivityNow, which on SDK 35 (flag
+		// sandbox_activity_sdk_based_context) asks the package manager a question that Robolectric cannot answer.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on loopj's threads). */
