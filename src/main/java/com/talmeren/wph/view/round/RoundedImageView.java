@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import com.talmeren.wph.R;
 
 /**
- * 圆角/椭圆图片（头像）。XML属性：app:oval（椭圆）、app:corner_radius（圆角半径）
+ * 椭圆图片（头像）。XML属性：app:oval（椭圆）
  */
 public class RoundedImageView extends ImageView {
 
 	private boolean isOval = false;
-	private float cornerRadius = 0;
 	private final Path mPath = new Path();
 	private final RectF mRect = new RectF();
 
@@ -32,7 +31,6 @@ public class RoundedImageView extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
 		isOval = a.getBoolean(R.styleable.RoundedImageView_oval, false);
-		cornerRadius = a.getDimension(R.styleable.RoundedImageView_corner_radius, 0);
 		a.recycle();
 	}
 
@@ -43,17 +41,13 @@ public class RoundedImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (!isOval && cornerRadius <= 0) {
+		if (!isOval) {
 			super.onDraw(canvas);
 			return;
 		}
 		mRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 		mPath.reset();
-		if (isOval) {
-			mPath.addOval(mRect, Path.Direction.CW);
-		} else {
-			mPath.addRoundRect(mRect, cornerRadius, cornerRadius, Path.Direction.CW);
-		}
+		mPath.addOval(mRect, Path.Direction.CW);
 		int save = canvas.save();
 		canvas.clipPath(mPath);
 		super.onDraw(canvas);

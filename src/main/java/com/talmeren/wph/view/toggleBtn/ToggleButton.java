@@ -1,7 +1,6 @@
 package com.talmeren.wph.view.toggleBtn;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,11 +12,9 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
-import com.talmeren.wph.R;
 
 /**
  * iOS风格的开关，点击切换，用Rebound弹簧做动画。
- * XML属性：app:onColor、app:offColor、app:spotColor、app:offBorderColor、app:borderWidth
  */
 public class ToggleButton extends View {
 
@@ -42,13 +39,6 @@ public class ToggleButton extends View {
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		borderWidth = (int) (2 * getResources().getDisplayMetrics().density);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton);
-		onColor = a.getColor(R.styleable.ToggleButton_onColor, onColor);
-		offColor = a.getColor(R.styleable.ToggleButton_offColor, offColor);
-		spotColor = a.getColor(R.styleable.ToggleButton_spotColor, spotColor);
-		offBorderColor = a.getColor(R.styleable.ToggleButton_offBorderColor, offBorderColor);
-		borderWidth = a.getDimensionPixelSize(R.styleable.ToggleButton_borderWidth, borderWidth);
-		a.recycle();
 
 		mSpring = SpringSystem.create().createSpring();
 		mSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(50, 7));
