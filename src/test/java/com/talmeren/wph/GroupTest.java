@@ -87,7 +87,7 @@ public class GroupTest extends WphTestBase {
 
 	/** Starts the screen that `from` started for a result. */
 	static <T extends Activity> T forResult(Activity from, Class<T> cls) {
-		Intent req = shadowOf(from).getNextStartedActivityForResult().intent;
+		Intent req = nextStartedForResult(from);
 		assertEquals(cls.getName(), req.getComponent().getClassName());
 		return start(cls, parcel(req));
 	}

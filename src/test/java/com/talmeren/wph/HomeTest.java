@@ -56,6 +56,7 @@ public class HomeTest extends WphTestBase {
 
 	static void endHomeScreen() {
 		if (home != null) {
+			settle();
 			home.pause().stop().destroy();
 			home = null;
 		}

@@ -49,7 +49,7 @@ public class LandingTest extends WphTestBase {
 
 	/** Runs the screen that the login screen started for a result and hands its result back. */
 	static Activity runForResult(WXEntryActivity login, Class<? extends Activity> cls) {
-		Intent req = shadowOf(login).getNextStartedActivityForResult().intent;
+		Intent req = nextStartedForResult(login);
 		assertEquals(cls.getName(), req.getComponent().getClassName());
 		return start(cls, req);
 	}

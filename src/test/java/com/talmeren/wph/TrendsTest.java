@@ -64,6 +64,7 @@ public class TrendsTest extends WphTestBase {
 	/** Destroys what a test opened: the tab fragments are shared singletons that must leave their old page. */
 	@After
 	public void closeAll() {
+		settle();
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			opened.get(i).pause().stop().destroy();
 		}

@@ -1,6 +1,7 @@
 package com.talmeren.wph;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,21 @@ public abstract class WphTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main looper until no HTTP request is under way (loopj runs each on a thread of its own) and every
+	 * answer has been handled, so that none lands in a later test after its screen has ended. */
+	protected static void settle() {
+		waitFor("HTTP answers", () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement e : stack) {
+					if ("com.loopj.android.http.AsyncHttpRequest".equals(e.getClassName())) {
+						return false;
+					}
+				}
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
+	}
+
 	protected static void waitForToast(final String text) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -95,6 +111,14 @@ public abstract class WphTestBase {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The activity that the given one started for a result, taken off both of the shadow's lists: Robolectric keeps it
+	 * on the started list too, where a later nextStarted would find it. */
+	protected static Intent nextStartedForResult(Activity from) {
+		Intent req = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertSame(req, shadowOf(from).getNextStartedActivity());
+		return req;
 	}
 
 	/** Logs in through the server's login URL and keeps what the login screen keeps. */
