@@ -33,6 +33,7 @@ import com.talmeren.wph.entitys.WebParams;
 import com.talmeren.wph.stub.StubServer;
 import com.talmeren.wph.ui.HomeGroupAct;
 import com.talmeren.wph.ui.WebViewAct;
+import com.talmeren.wph.ui.landing.StartAct;
 import com.talmeren.wph.ui.my.ModifyNcAct;
 import com.talmeren.wph.ui.my.MyAct;
 import com.talmeren.wph.ui.my.MyInfoAct;
@@ -71,9 +72,10 @@ public class MyTest extends WphTestBase {
 
 	@Test
 	public void myRowsOpenPages() {
-		signIn("my_rows");
-		app().saveValue(Constants.KEY_LEAGUE, 3);
-		app().saveValue(Constants.KEY_BAOKU_NAME, "青竹宝库");
+		StubServer.User supplier = signIn("my_rows");
+		supplier.supplier_id = 3;
+		supplier.supplier_name = "青竹宝库";
+		startLogin();
 		HomeGroupAct h = HomeTest.startHome();
 		h.findViewById(R.id.home_radioBtn_my).performClick();
 		Activity my = HomeTest.page(h);
@@ -95,6 +97,18 @@ public class MyTest extends WphTestBase {
 			assertEquals(web[row - 1][1], p.getUri());
 			assertFalse(p.isClose());
 		}
+		// a user with no supplier: the app's own name for the row and its page
+		signIn("my_rows_plain");
+		startLogin();
+		my = start(MyAct.class);
+		assertEquals("我的宝库", ((AdapterView<?>) my.findViewById(R.id.my_act_myListView)).getAdapter().getItem(1));
+		clickRow(my, R.id.my_act_myListView, 1);
+		assertEquals("我的宝库", ((WebParams) nextStarted(my).getSerializableExtra("intentTag")).getTitle());
+	}
+
+	/** Logs in as the app does at its start: StartAct keeps the login answer, then starts the home screen. */
+	private static void startLogin() {
+		assertEquals(HomeGroupAct.class.getName(), nextStarted(start(StartAct.class)).getComponent().getClassName());
 	}
 
 	@Test
