@@ -40,6 +40,7 @@ public class ChatTest extends WphTestBase {
 
 	@After
 	public void closeAll() {
+		settle();
 		for (ActivityController<?> c : open) {
 			c.pause().stop().destroy();
 		}
@@ -155,12 +156,30 @@ public class ChatTest extends WphTestBase {
 		}
 		signIn("chat_pager");
 		SearchFriendAct search = launch(SearchFriendAct.class, new Intent(ApplicationVar.getApplication(), SearchFriendAct.class));
-		type(search.getWindow().getDecorView(), R.id.search_friend_act_etDel, "翻页友");
-		search.findViewById(R.id.search_friend_act_btn_search).performClick();
+		searchAgain(search, "翻页友");
 		ListView list = (ListView) search.findViewById(R.id.public_custom_listView);
 		waitFor("first page", () -> rows(list).equals(all.subList(0, 10)));
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loadMore(list);
 		waitFor("next page", () -> rows(list).equals(all));
+		// a new search after paging starts again from the first page
+		searchAgain(search, "翻页友c");
+		waitFor("new search only", () -> rows(list).equals(Arrays.asList("翻页友c")));
+		searchAgain(search, "翻页友");
+		waitFor("first page again", () -> rows(list).equals(all.subList(0, 10)));
+		loadMore(list);
+		waitFor("next page again", () -> rows(list).equals(all));
+		searchAgain(search, "无此翻页友");
+		View empty = search.findViewById(R.id.public_custom_tv_empty);
+		waitFor("empty text", () -> empty.getVisibility() == View.VISIBLE && rows(list).isEmpty());
+	}
+
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	private static void searchAgain(SearchFriendAct search, String keyword) {
+		type(search.getWindow().getDecorView(), R.id.search_friend_act_etDel, keyword);
+		search.findViewById(R.id.search_friend_act_btn_search).performClick();
 	}
 
 	@Test
@@ -201,12 +220,18 @@ public class ChatTest extends WphTestBase {
 		List<StubServer.User> fs = friends("chat_del", "删甲", "删乙", "删丙");
 		ChatGroupAct chat = chatAs("chat_del");
 		ListView list = friendList(chat, 3);
-		int pos = list.getHeaderViewsCount() + 1;
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), pos, pos));
+		type(list, R.id.friend_search_act_etDel, "乙");
+		int pos = list.getHeaderViewsCount();
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), pos, pos));
 		confirm();
-		waitFor("row gone", () -> rows(list).equals(Arrays.asList("删甲", "删丙")));
+		waitFor("row gone from filtered list", () -> rows(list).isEmpty());
 		StubServer.User me = server().userByName("chat_del");
 		assertEquals(Arrays.asList(fs.get(0).user_id, fs.get(2).user_id), new ArrayList<String>(me.friends.keySet()));
+		type(list, R.id.friend_search_act_etDel, "");
+		assertEquals(Arrays.asList("删甲", "删丙"), rows(list));
+		closeAll();
+		// the next friend list is made from the local table, which no longer holds the friend
+		assertEquals(Arrays.asList("删甲", "删丙"), rows(friendList(chatAs("chat_del"), 2)));
 	}
 
 	@Test

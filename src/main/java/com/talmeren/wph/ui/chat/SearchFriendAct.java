@@ -287,7 +287,8 @@ public class SearchFriendAct extends BaseActivity {
 				ToastShortMessage("搜索内容不能为空");
 				break;
 			}
-			// A new search restarts the cursor from empty.
+			// A new search restarts the cursor from empty, on the first page.
+			currentPage = 1;
 			lastId = "";
 			getFriendData(true, search, lastId);
 		default:

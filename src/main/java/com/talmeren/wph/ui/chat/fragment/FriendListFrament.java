@@ -337,7 +337,14 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
                     // and the list stays unchanged.
                     String resultCode = mJSONObject.getString("responseCode");
                     if ("1".equals(resultCode)) {
+                        // Drops the friend from the full list, the filtered list that may be shown
+                        // and the local friend table, which then holds the friends that remain.
                         listData.remove(mInfo);
+                        searchList.remove(mInfo);
+                        mDBFriendHelper.delete(landingId);
+                        for (FriendInfo friend : listData) {
+                            mDBFriendHelper.insert(landingId, friend);
+                        }
                         mFriendAdapter.notifyDataSetChanged();
                     } else if ("0".equals(resultCode)) {
                         quitProgram();
