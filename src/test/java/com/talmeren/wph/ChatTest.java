@@ -156,19 +156,19 @@ public class ChatTest extends WphTestBase {
 		}
 		signIn("chat_pager");
 		SearchFriendAct search = launch(SearchFriendAct.class, new Intent(ApplicationVar.getApplication(), SearchFriendAct.class));
-		searchAgain(search, "翻页友");
+		searchFor(search, "翻页友");
 		ListView list = (ListView) search.findViewById(R.id.public_custom_listView);
 		waitFor("first page", () -> rows(list).equals(all.subList(0, 10)));
 		loadMore(list);
 		waitFor("next page", () -> rows(list).equals(all));
 		// a new search after paging starts again from the first page
-		searchAgain(search, "翻页友c");
+		searchFor(search, "翻页友c");
 		waitFor("new search only", () -> rows(list).equals(Arrays.asList("翻页友c")));
-		searchAgain(search, "翻页友");
+		searchFor(search, "翻页友");
 		waitFor("first page again", () -> rows(list).equals(all.subList(0, 10)));
 		loadMore(list);
 		waitFor("next page again", () -> rows(list).equals(all));
-		searchAgain(search, "无此翻页友");
+		searchFor(search, "无此翻页友");
 		View empty = search.findViewById(R.id.public_custom_tv_empty);
 		waitFor("empty text", () -> empty.getVisibility() == View.VISIBLE && rows(list).isEmpty());
 	}
@@ -177,7 +177,7 @@ public class ChatTest extends WphTestBase {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
-	private static void searchAgain(SearchFriendAct search, String keyword) {
+	private static void searchFor(SearchFriendAct search, String keyword) {
 		type(search.getWindow().getDecorView(), R.id.search_friend_act_etDel, keyword);
 		search.findViewById(R.id.search_friend_act_btn_search).performClick();
 	}
