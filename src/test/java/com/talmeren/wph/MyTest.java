@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -125,6 +126,22 @@ public class MyTest extends WphTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("好物\n快来看\n" + UriConfig.webAllDDUri + "?id=7", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** After a link, back returns to the first page and asks once; a second back leaves the screen. */
+	@Test
+	public void webPageBackLeavesAfterLinks() {
+		signIn("my_back");
+		WebViewAct w = start(WebViewAct.class, new Intent(app(), WebViewAct.class).putExtra("intentTag", new WebParams("玩", UriConfig.playUri, true)));
+		WebView web = w.findViewById(R.id.public_WebView);
+		shadowOf(web).pushEntryToHistory(UriConfig.playUri);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, UriConfig.playUri + "?p=2");
+		shadowOf(web).pushEntryToHistory(UriConfig.playUri + "?p=2");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		waitForToast(w.getString(R.string.main_group_again_quit));
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(w.isFinishing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -160,7 +161,7 @@ public class WebViewAct extends BaseActivity {
 				}
 				loadUri=url;
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -274,6 +275,10 @@ public class WebViewAct extends BaseActivity {
 				ifExit = true;
 			} else {
 				if (mWebView != null) {
+					WebBackForwardList history = mWebView.copyBackForwardList();
+					if (history.getCurrentIndex() > 0) {
+						loadUri = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
+					}
 					mWebView.goBack();
 				}
 				if (backUri.equals(loadUri)) {
