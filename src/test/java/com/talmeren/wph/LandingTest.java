@@ -83,6 +83,7 @@ public class LandingTest extends WphTestBase {
 		type(login, R.id.landing_act_etDel_pass, "pass123");
 		loginOpensHome(login, "t1_login");
 		assertEquals("t1_login", app().GetValue(Constants.LOGIN_USER_NAME, ""));
+		assertEquals("", app().GetValue(Constants.LOGIN_PT_PASSWOR, "x")); // 记住密码 not ticked
 	}
 
 	@Test
@@ -148,13 +149,18 @@ public class LandingTest extends WphTestBase {
 	@Test
 	public void changePassword() {
 		signIn("t1_modify");
+		app().saveValue(Constants.KEY_LANDING_ISREMEMBER, false); // logged in without 记住密码: no local copy
+		app().saveValue(Constants.LOGIN_PT_PASSWOR, "");
 		ModifyPasswordAct act = start(ModifyPasswordAct.class);
-		type(act, R.id.modify_password_act_etDel_old_pass, "pass123");
+		type(act, R.id.modify_password_act_etDel_old_pass, "wrong99");
 		type(act, R.id.modify_password_et_new_pass, "changed1");
 		type(act, R.id.modify_password_et_confirm, "changed1");
 		click(act, R.id.modify_password_btn_modify);
+		waitForToast("密码修改失败");
+		type(act, R.id.modify_password_act_etDel_old_pass, "pass123");
+		click(act, R.id.modify_password_btn_modify);
 		waitForToast("密码修改成功");
-		assertEquals("changed1", app().GetValue(Constants.LOGIN_PT_PASSWOR, ""));
+		assertEquals("", app().GetValue(Constants.LOGIN_PT_PASSWOR, "x"));
 		String body = Http.post(UriConfig.userLoginUri, "username=t1_modify&password=changed1");
 		assertTrue(body, body.contains("\"responseCode\":\"1\""));
 	}

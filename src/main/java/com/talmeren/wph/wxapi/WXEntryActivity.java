@@ -383,7 +383,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
 						// 保存是否记住密码
 						appvar.saveValue(Constants.KEY_LANDING_ISREMEMBER, mCheckBox.isChecked());
 						appvar.saveValue(Constants.LOGIN_USER_NAME, mLoginMain.getUsername());
-						appvar.saveValue(Constants.LOGIN_PT_PASSWOR, ptPassword);
+						appvar.saveValue(Constants.LOGIN_PT_PASSWOR, mCheckBox.isChecked() ? ptPassword : "");
 						appvar.saveValue(Constants.LOGIN_TYPE, "0");
 					}else { // 微信登录
 						appvar.saveValue(Constants.LOGIN_USER_NAME, "");

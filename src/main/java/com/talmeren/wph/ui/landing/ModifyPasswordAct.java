@@ -60,7 +60,7 @@ public class ModifyPasswordAct extends BaseActivity {
 				ToastShortMessage(R.string.forget_pass_old_pass_is_not_empty);
 				break;
 			}
-			if (!locaPass.equals(oldPass)){
+			if (!"".equals(locaPass) && !locaPass.equals(oldPass)){
 				etDel_old_pass.setText("");
 				ToastShortMessage(R.string.forget_pass_old_pass_is_wrong);
 				break;
@@ -119,6 +119,7 @@ public class ModifyPasswordAct extends BaseActivity {
 	private void submitPassData(final String newPass) {
 		RequestParams params = new RequestParams();
 		params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
+		params.put("old_password", etDel_old_pass.getText().toString());
 		params.put("new_password", newPass);
 		
 		submitData(UriConfig.modifyPassUri, "", true, params, new OnLoadingDataSuccess() {
@@ -131,7 +132,7 @@ public class ModifyPasswordAct extends BaseActivity {
 					if("1".equals(resultCode)) {
 						ToastShortMessage("密码修改成功");
 						sendBroadcast(new Intent(Constants.FINISH_MY_VIEW));
-						appvar.saveValue(Constants.LOGIN_PT_PASSWOR, newPass);
+						appvar.saveValue(Constants.LOGIN_PT_PASSWOR, appvar.GetValue(Constants.KEY_LANDING_ISREMEMBER, true) ? newPass : "");
 						sendBroadcast(new Intent(Constants.MODIFY_PASSWORD_LANDING));
 						finish();
 					} else if("0".equals(resultCode)) {
