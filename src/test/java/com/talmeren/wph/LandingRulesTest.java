@@ -2,23 +2,28 @@ package com.talmeren.wph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.talmeren.wph.common.http.RequestParams;
 import com.talmeren.wph.common.json.CommonJson;
+import com.talmeren.wph.config.UriConfig;
 import com.talmeren.wph.entitys.LoginMain;
 import com.talmeren.wph.entitys.find.TrendsMain;
 import com.talmeren.wph.ui.base.BaseFragment;
 import com.talmeren.wph.ui.base.BaseParentAct;
+import com.talmeren.wph.ui.landing.ForgetPasswordAct;
 import com.talmeren.wph.ui.landing.RegisterAct;
 
-/** Rules the landing jobs rest on: the response envelope, the code texts, and the SMS countdown. */
+/** Rules the landing jobs rest on: the response envelope, the code texts, the SMS countdown, and failures in the base. */
 public class LandingRulesTest extends WphTestBase {
 
 	@Test
@@ -75,5 +80,36 @@ public class LandingRulesTest extends WphTestBase {
 		LandingTest.type(reg, R.id.register_datum_act_etDel_moble, "13710010008");
 		btn.performClick();
 		waitFor("countdown", () -> btn.getText().toString().startsWith(reg.getString(R.string.register_btn_again_proving) + "("));
+		ForgetPasswordAct forget = start(ForgetPasswordAct.class); // 101: no such user
+		Button again = forget.findViewById(R.id.forget_password_btn_get_provingCode);
+		LandingTest.type(forget, R.id.forget_password_act_etDel_mobile, "13710010007");
+		again.performClick();
+		waitForToast("发送短信失败");
+		LandingTest.type(forget, R.id.forget_password_act_etDel_mobile, "13710010009");
+		again.performClick();
+		waitFor("countdown", () -> again.getText().toString().startsWith(reg.getString(R.string.register_btn_again_proving) + "("));
+	}
+
+	/** A request that fails after its fragment has left the screen still shows its toast, with no crash. */
+	@Test
+	public void failureAfterFragmentLeftIsShown() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		class Probe extends BaseFragment {
+			@Override
+			protected void baseOnCreateView(LinearLayout linearLayout) {
+			}
+
+			void send() {
+				submitData(UriConfig.praiseUri + "/missing", "", false, new RequestParams(), content -> fail(content));
+			}
+		}
+		Probe f = new Probe();
+		host.getSupportFragmentManager().beginTransaction().add(f, "probe").commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		f.send();
+		host.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		waitForToast(host.getString(R.string.dialog_network_message));
 	}
 }

@@ -258,6 +258,9 @@ public abstract class BaseFragment extends Fragment implements
 	 * 注册网络监听
 	 */
 	private void registerNetworkBroadcast() {
+		if (netChangeObserver != null) {
+			NetworkStateReceiver.removeRegisterObserver(netChangeObserver);
+		}
 		// Each callback runs the base observer logic first and then forwards to the overridable
 		// hooks below.
 		netChangeObserver = new NetChangeObserver() {
@@ -288,7 +291,7 @@ public abstract class BaseFragment extends Fragment implements
 	}
 	
 	public void ToastLongMessage(int msg) {
-		String resId = getString(msg);
+		String resId = mActivity.getString(msg);
 		new CustomToast(mActivity, resId).show(Toast.LENGTH_LONG);
 	}
 
@@ -297,7 +300,7 @@ public abstract class BaseFragment extends Fragment implements
 	}
 	
 	public void ToastShortMessage(int msg) {
-		String resId = getString(msg);
+		String resId = mActivity.getString(msg);
 		new CustomToast(mActivity, resId).show(Toast.LENGTH_SHORT);
 	}
 
@@ -551,7 +554,7 @@ public abstract class BaseFragment extends Fragment implements
 				// A null body on failure is treated as a timeout and shown in a confirm dialog
 				// whose button finishes the activity. Any other failure only shows a toast.
 				if(content == null){
-					showMessageDialog(getString(R.string.dialog_network_timeOut));
+					showMessageDialog(mActivity.getString(R.string.dialog_network_timeOut));
 				} else {
 					ToastShortMessage(R.string.dialog_network_message);
 				}
@@ -660,7 +663,7 @@ public abstract class BaseFragment extends Fragment implements
 					loadDialog.dismiss();
 				}
 				if(content == null){
-					showMessageDialog(getString(R.string.dialog_network_timeOut));
+					showMessageDialog(mActivity.getString(R.string.dialog_network_timeOut));
 				} else {
 					ToastShortMessage(R.string.dialog_network_message);
 				}
