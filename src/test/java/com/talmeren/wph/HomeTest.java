@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import com.talmeren.wph.stub.StubServer;
 import com.talmeren.wph.ui.BackRunService;
 import com.talmeren.wph.ui.HomeGroupAct;
 import com.talmeren.wph.ui.WebViewAct;
+import com.talmeren.wph.ui.base.AbstractActGroup;
 import com.talmeren.wph.ui.chat.ChatGroupAct;
 import com.talmeren.wph.ui.find.FindGroupAct;
 import com.talmeren.wph.ui.my.MyAct;
@@ -80,6 +82,17 @@ public class HomeTest extends WphTestBase {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	@Test
+	public void exitConfirmedEndsHome() throws Exception {
+		signIn("home_exit");
+		HomeGroupAct h = startHome();
+		Method exit = AbstractActGroup.class.getDeclaredMethod("exitSoftwareDialog");
+		exit.setAccessible(true);
+		exit.invoke(h);
+		dialogWith("您确定要退出").findViewById(R.id.dialog_base_btn_positive).performClick();
+		assertTrue(h.isFinishing());
 	}
 
 	@Test

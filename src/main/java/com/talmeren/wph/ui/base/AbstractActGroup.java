@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.talmeren.wph.R;
 import com.talmeren.wph.common.dialogs.DialogConfirm;
+import com.talmeren.wph.config.Constants;
 import com.talmeren.wph.view.CustomToast;
 
 import java.io.Serializable;
@@ -110,6 +111,8 @@ public abstract class AbstractActGroup extends ActivityGroup{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					sendBroadcast(new Intent(Constants.FINISH_MY_VIEW));
+					finish();
 				}
 			});
 			dialog.show();
