@@ -1,6 +1,7 @@
 package com.talmeren.wph.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -69,12 +70,12 @@ public class HomeGroupAct extends AbstractActGroup {
 		String type=appvar.GetValue(Constants.LOGIN_TYPE, "");
 		StringBuilder sb=new StringBuilder();
 		if("1".equals(type)){
-			sb.append("&unionid=").append(appvar.GetValue(Constants.LOGIN_UNION_ID, ""));
+			sb.append("&unionid=").append(Uri.encode(appvar.GetValue(Constants.LOGIN_UNION_ID, "")));
 			
 		}else{
-			sb.append("&username=").append(appvar.GetValue(Constants.LOGIN_USER_NAME, ""));
+			sb.append("&username=").append(Uri.encode(appvar.GetValue(Constants.LOGIN_USER_NAME, "")));
 		}		
-		sb.append("&type=").append(type).append("&password=").append(appvar.GetValue(Constants.LOGIN_PASSWOR, ""));
+		sb.append("&type=").append(type).append("&password=").append(Uri.encode(appvar.GetValue(Constants.LOGIN_PASSWOR, "")));
 		
 		webUri=UriConfig.webWphUri+sb.toString();
 		Intent mIntent = new Intent(this, BackRunService.class);

@@ -71,6 +71,13 @@ public class ForgetPasswordAct extends BaseActivity {
 			mHandler.sendEmptyMessage(1);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		mHandler.removeMessages(1);
+	}
 	
 	private void intiWidget() {
 		etDel_mobile = (EditTextWithDel) findViewById(R.id.forget_password_act_etDel_mobile);

@@ -76,6 +76,13 @@ public class RegisterAct extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		mHandler.removeMessages(1);
+	}
+
 	
 	
 	@Override
