@@ -120,8 +120,12 @@ public class TrendsTest extends WphTestBase {
 	}
 
 	private TrendsDetailAct detail(String id) throws Exception {
+		return detail(info(id));
+	}
+
+	private TrendsDetailAct detail(TrendsMain.TrendsInfo t) throws Exception {
 		Intent i = new Intent(ApplicationVar.getApplication(), TrendsDetailAct.class);
-		i.putExtra("intentTag", info(id));
+		i.putExtra("intentTag", t);
 		i.putExtra("discuss", false);
 		TrendsDetailAct d = open(TrendsDetailAct.class, i);
 		await("comments loaded", () -> ((ListView) d.findViewById(R.id.public_custom_listView)).getAdapter() != null);
@@ -309,6 +313,30 @@ public class TrendsTest extends WphTestBase {
 		assertEquals("这条动态真不错", stored(id).comments.get(0).content);
 	}
 
+	/** The first load fails (the trend is briefly gone); a comment sent afterwards is still shown. */
+	@Test
+	public void commentAfterFailedLoad() throws Exception {
+		signIn("tr_comment_late");
+		String id = post("稍后再评论", "[]");
+		Intent i = new Intent(ApplicationVar.getApplication(), TrendsDetailAct.class);
+		i.putExtra("intentTag", info(id));
+		i.putExtra("discuss", true);
+		StubServer.Trend t;
+		synchronized (server()) {
+			t = server().trends.remove(Integer.parseInt(id));
+		}
+		TrendsDetailAct d = open(TrendsDetailAct.class, i);
+		waitForToast("动态不存在");
+		synchronized (server()) {
+			server().trends.put(t.id, t);
+		}
+		((EditText) d.findViewById(R.id.chat_faceLook_et_sendmessage)).setText("现在可以评论了");
+		d.findViewById(R.id.chat_faceLook_btn_send).performClick();
+		ListView comments = d.findViewById(R.id.public_custom_listView);
+		await("comment shown", () -> comments.getAdapter() != null && rows(comments) == 1);
+		assertEquals("现在可以评论了", text(row(comments, 0), R.id.trends_detail_list_item_tv_content));
+	}
+
 	@Test
 	public void deleteOwnComment() throws Exception {
 		signIn("tr_delcomment");
@@ -347,8 +375,11 @@ public class TrendsTest extends WphTestBase {
 	public void likeAndUnlikeInDetail() throws Exception {
 		StubServer.User me = signIn("tr_likedetail");
 		String id = post("详情里点赞", "[]");
-		TrendsDetailAct d = detail(id);
+		TrendsMain.TrendsInfo t = info(id);
+		t.setUp(null); // a post with no likes may come without its like list
+		TrendsDetailAct d = detail(t);
 		View screen = d.getWindow().getDecorView();
+		assertEquals("0", text(screen, R.id.trends_detail_head_tv_praiseCount));
 		d.findViewById(R.id.trends_detail_act_linear_praise).performClick();
 		await("liked", () -> stored(id).ups.contains(me.user_id) && d.findViewById(R.id.trends_detail_head_linear_praise_out).getVisibility() == View.VISIBLE);
 		assertEquals("已赞", text(screen, R.id.trends_detail_act_tv_praise));

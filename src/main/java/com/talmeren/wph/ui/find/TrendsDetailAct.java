@@ -266,9 +266,9 @@ public class TrendsDetailAct extends BaseActivity {
 		// 点赞人数
 
 		List<PraiseUser> praiseList = mTrendsInfo.getUp();
-		// The like count starts from the list size. After a like or unlike it is set from the
-		// server's count.
-		tv_praiseCount.setText(praiseList.size() + "");
+		// The like count starts from the list size (0 when the post has no like list). After a like
+		// or unlike it is set from the server's count.
+		tv_praiseCount.setText((praiseList == null ? 0 : praiseList.size()) + "");
         tv_praiseCount.setOnClickListener(getPraiseCountOnClickListener());
 		createPraiseView(praiseList);
 		
@@ -633,7 +633,13 @@ public class TrendsDetailAct extends BaseActivity {
 					// paging cursor still points at the oldest loaded comment, so the next page
 					// does not skip or repeat rows.
 					listData.add(0, info);
-					mCommentAdapter.notifyDataSetChangedData(listData);
+					// The adapter is still missing when no detail load has succeeded yet.
+					if (mCommentAdapter == null) {
+						mCommentAdapter = new CommentAdapter(TrendsDetailAct.this, listData, R.layout.trends_detail_list_item);
+						mCustomListView.setAdapter(mCommentAdapter);
+					} else {
+						mCommentAdapter.notifyDataSetChangedData(listData);
+					}
 					et_sendmessage.setText("");
 
 					// 回传评论信息
