@@ -411,6 +411,28 @@ public class TrendsTest extends WphTestBase {
 		assertEquals("昵称tr_likers_c", text(row(likers, 1), R.id.praise_list_item_tv_nc));
 	}
 
+	/** The trend is deleted while its likers are shown: the failed next page leaves the list ready to load again. */
+	@Test
+	public void likersLoadMoreFailsForDeletedTrend() throws Exception {
+		signIn("tr_likers_gone");
+		String id = post("赞的人很多", "[]");
+		for (int i = 1; i <= 12; i++) {
+			StubServer.User u = server().addUser("tr_liker" + i, "pass123", "赞" + i);
+			synchronized (server()) {
+				stored(id).ups.add(u.user_id);
+			}
+		}
+		PraiseListAct p = open(PraiseListAct.class, new Intent(ApplicationVar.getApplication(), PraiseListAct.class).putExtra("intentTag", info(id)));
+		ListView likers = p.findViewById(R.id.public_custom_listView);
+		await("first page", () -> rows(likers) == 10);
+		synchronized (server()) {
+			server().trends.remove(Integer.parseInt(id));
+		}
+		loadMore(likers);
+		waitForToast("动态不存在");
+		assertEquals("加载更多", text(likers.getAdapter().getView(likers.getCount() - 1, null, likers), R.id.custom_listview_foot_tv_more));
+	}
+
 	@Test
 	public void deleteTrendFromMine() throws Exception {
 		signIn("tr_deltrend");

@@ -151,6 +151,8 @@ public class PraiseListAct extends BaseActivity implements AdapterView.OnItemCli
 				}
 				else
 				{
+					mCustomListView.onRefreshComplete();
+					mCustomListView.onLoadMoreComplete();
 					ToastShortMessage(respondCodeMsg(responseCode, re.getResponseMsg()));
 				} 
 				// Runs after every response, including error codes. Once nothing remains, loading
