@@ -51,6 +51,7 @@ import com.talmeren.wph.ui.find.TrendsDetailAct;
 import com.talmeren.wph.ui.find.picture.AlbumAct;
 import com.talmeren.wph.ui.find.picture.PhotoAct;
 import com.talmeren.wph.utils.ApplicationVar;
+import com.talmeren.wph.utils.picture.ImageItem;
 import com.talmeren.wph.utils.picture.PublicWay;
 
 /**
@@ -260,6 +261,27 @@ public class TrendsTest extends WphTestBase {
 		await("list shows the new trend", () -> rows(all) > 0 && "周末去爬山".equals(text(row(all, 0), R.id.trends_list_item_tv_content)));
 		assertEquals(View.VISIBLE, row(all, 0).findViewById(R.id.trends_list_item_iv_big).getVisibility());
 		assertTrue(PublicWay.tempSelectBitmap.isEmpty());
+	}
+
+	/** A selected photo that is gone from the device fails to upload: the failure is shown and nothing is posted. */
+	@Test
+	public void postFailsWhenPhotoUploadFails() throws Exception {
+		signIn("tr_post_fail");
+		PublicWay.tempSelectBitmap.clear();
+		ImageItem gone = new ImageItem();
+		gone.setImagePath(new File(Files.createTempDirectory("gone").toFile(), "IMG_gone.jpg").getPath());
+		PublicWay.tempSelectBitmap.add(gone);
+		View note = tab(find(), 2);
+		((EditText) note.findViewById(R.id.send_note_tab_act_et_content)).setText("图片传不上去");
+		note.findViewById(R.id.send_note_tab_act_btn_send).performClick();
+		waitForToast("图片上传失败");
+		settle();
+		synchronized (server()) {
+			for (StubServer.Trend t : server().trends.values()) {
+				assertFalse("图片传不上去".equals(t.content));
+			}
+		}
+		PublicWay.tempSelectBitmap.clear();
 	}
 
 	private static String mineFirst() throws Exception {

@@ -340,7 +340,7 @@ public class SendNoteFragment extends BaseNoteFragment implements
 
 		@Override
 		protected String doInBackground(ImageItem... mImageItem) {
-			String string = "";
+			String string = null;
 			try {
 				item = mImageItem[0];
 				String path = item.getImagePath();
