@@ -59,10 +59,10 @@ public class SendNoteFragment extends BaseNoteFragment implements
 	private File rootFile;
 	private PhotoReceiver mPhotoReceiver = null;
 	/**
-	 * Unix time in seconds plus 50000 seconds, about 13.9 hours. It is computed once, when the
-	 * shared instance is created, and every upload policy uses it as its expiry.
+	 * 50000 seconds, about 13.9 hours. Each upload policy expires this long after the moment it is
+	 * made.
 	 */
-	private long EXPIRATION = System.currentTimeMillis() / 1000 + 50000;
+	private long EXPIRATION = 50000;
 	private String content;
 	private String privateFlag = "0";
 	private StringBuilder resultSb;
@@ -351,7 +351,7 @@ public class SendNoteFragment extends BaseNoteFragment implements
 				// Storage key has the form "/<bucket>/trends/<unique>.jpg".
 				String SAVE_KEY = File.separator + Constants.UPYUN_BUCKET
 						+ File.separator + "trends" + File.separator + fileName;
-				String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION,
+				String policy = UpYunUtils.makePolicy(SAVE_KEY, System.currentTimeMillis() / 1000 + EXPIRATION,
 						Constants.UPYUN_BUCKET);
 				// The signature covers the policy joined to the token with "&".
 				String signature = UpYunUtils.signature(policy + "&"
