@@ -124,6 +124,10 @@ public class PraiseListAct extends BaseActivity implements AdapterView.OnItemCli
 						if(list == null || list.isEmpty())
 						{
 							visibleEmptyView();
+							if (mPraiseAdapter != null)
+							{
+								mPraiseAdapter.notifyDataSetChangedData(listData);
+							}
 						}
 	                }
 					mCustomListView.onLoadMoreComplete();

@@ -385,6 +385,7 @@ public class TrendsDetailAct extends BaseActivity {
 							// Response code "0" ends the session through quitProgram.
 							quitProgram();
 						} else {
+							mCustomListView.onRefreshComplete();
 							ToastShortMessage(respondCodeMsg(responseCode, re.getResponseMsg()));
 						}
 
@@ -414,10 +415,10 @@ public class TrendsDetailAct extends BaseActivity {
 			suspend_tv_empty.setVisibility(View.GONE);
 		}
 
-		// Both labels count only what listData holds: the pages loaded so far plus comments added
-		// or removed locally.
-		tv_disCount.setText("(共有" + listData.size() + "条评论)");
-		suspend_tv_disCount.setText("(共有" + listData.size() + "条评论)");
+		// Both labels count what listData holds (the pages loaded so far plus comments added or
+		// removed locally) and the comments the server still has after them.
+		tv_disCount.setText("(共有" + (listData.size() + surplusCount) + "条评论)");
+		suspend_tv_disCount.setText("(共有" + (listData.size() + surplusCount) + "条评论)");
 	}
 
 	@Override
@@ -648,10 +649,10 @@ public class TrendsDetailAct extends BaseActivity {
 					mComment.setComment_id(sub.getComment_id());
 					mComment.setContent(content);
 					mComment.setNickname(appvar.GetValue(Constants.LOGIN_NC, ""));
-					// The total sent to other screens is the size of listData after the insert.
-					// Flag "0" marks an added comment, and deleteItemDiscuss sends "1" for a
-					// removal.
-					mComment.setTotalReview(listData.size() + "");
+					// The total sent to other screens is the size of listData after the insert plus
+					// the comments not loaded yet. Flag "0" marks an added comment, and
+					// deleteItemDiscuss sends "1" for a removal.
+					mComment.setTotalReview((listData.size() + surplusCount) + "");
 
 					Intent intent = new Intent(Constants.UPDATE_TRENDS_DIS_COUNT);
 					intent.putExtra("info", mComment);
@@ -783,7 +784,7 @@ public class TrendsDetailAct extends BaseActivity {
 								mComment.setComment_id(item.getId());
 								mComment.setContent(item.getContent());
 								mComment.setNickname(item.getNickname());
-								mComment.setTotalReview(listData.size() + "");
+								mComment.setTotalReview((listData.size() + surplusCount) + "");
 							}
 							
 							// 减少评论数
