@@ -400,6 +400,8 @@ public abstract class BaseTrandsFragment extends BaseFragment {
 						quitProgram();
 					} else {
 						ToastShortMessage("失败");
+						// has_up is unchanged, so redrawing puts the icon and label back.
+						TrendsAdapter.this.notifyDataSetChanged();
 					}
 				}
 			});

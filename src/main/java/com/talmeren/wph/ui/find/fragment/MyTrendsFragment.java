@@ -255,7 +255,7 @@ public class MyTrendsFragment extends BaseTrandsFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (Constants.UPDATE_TRENDS_VIEW.equalsIgnoreCase(intent
-					.getAction())) {
+					.getAction()) || Constants.UPDATE_All_TRENDS_VIEW.equalsIgnoreCase(intent.getAction())) {
 				currentPage = 1;
 				lastId = "";
 				getData(false, lastId);

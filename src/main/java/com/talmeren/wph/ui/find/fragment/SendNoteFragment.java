@@ -290,6 +290,7 @@ public class SendNoteFragment extends BaseNoteFragment implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastShortMessage("发表失败");
 							}
 						}
 					}

@@ -67,7 +67,7 @@ public class ShowAllPhotoAct extends BaseActivity {
         okButton = (Button) findViewById(R.id.all_bum_btn_send);
         
         String folderName = intent.getStringExtra("folderName");
-        if(folderName.length()>8)
+        if(folderName.length()>9)
         {
             folderName=folderName.substring(0,9)+"...";
         }
