@@ -72,10 +72,10 @@ public class MyInfoAct extends BaseActivity implements AdapterView.OnItemClickLi
 	private String typeStr = "";
 	
 	/**
-	 * Computed once when the activity is created, in seconds: now plus 50000 s (about 13.9 h). At
-	 * 1,000,000 s it is 1,050,000 s, so every upload policy from this screen shares that expiry.
+	 * 50000 seconds, about 13.9 hours. Each upload policy expires this long after the moment it is
+	 * made.
 	 */
-	private long EXPIRATION  = (System.currentTimeMillis() / 1000)  + 50000 ;
+	private long EXPIRATION  = 50000 ;
 	
 	
 	@Override
@@ -430,7 +430,7 @@ public class MyInfoAct extends BaseActivity implements AdapterView.OnItemClickLi
 				//生成保存路径 
 				String SAVE_KEY = File.separator + Constants.UPYUN_BUCKET + File.separator +"headimg" + File.separator + fileName;
 				//生成Policy
-				String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, Constants.UPYUN_BUCKET);
+				String policy = UpYunUtils.makePolicy(SAVE_KEY, System.currentTimeMillis() / 1000 + EXPIRATION, Constants.UPYUN_BUCKET);
 				//生成签名
 				String signature = UpYunUtils.signature(policy + "&" + Constants.UPYUN_TOKEN);
 				//上传
