@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmeren.wph.config.Constants;
 import com.talmeren.wph.db.DBFriendHelper;
 import com.talmeren.wph.stub.StubServer;
 import com.talmeren.wph.ui.HomeGroupAct;
@@ -159,6 +160,13 @@ public class ChatTest extends WphTestBase {
 		searchFor(search, "翻页友");
 		ListView list = (ListView) search.findViewById(R.id.public_custom_listView);
 		waitFor("first page", () -> rows(list).equals(all.subList(0, 10)));
+		// a load-more that the server refuses ends, so the next one still loads
+		ApplicationVar app = (ApplicationVar) ApplicationVar.getApplication();
+		String token = app.GetValue(Constants.LOGIN_TOKEN, "");
+		app.saveValue(Constants.LOGIN_TOKEN, "expired");
+		loadMore(list);
+		waitForToast("登录已失效，请重新登录");
+		app.saveValue(Constants.LOGIN_TOKEN, token);
 		loadMore(list);
 		waitFor("next page", () -> rows(list).equals(all));
 		// a new search after paging starts again from the first page

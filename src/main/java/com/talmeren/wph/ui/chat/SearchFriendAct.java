@@ -179,6 +179,8 @@ public class SearchFriendAct extends BaseActivity {
 							// 消息提示
 							ToastShortMessage(respondCodeMsg(responseCode,
 									re.getResponseMsg()));
+							mCustomListView.onRefreshComplete();
+							mCustomListView.onLoadMoreComplete();
 						}
 
 						// 当没有数据可加载时，移除底部视图
