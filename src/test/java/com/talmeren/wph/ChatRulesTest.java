@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import com.talmeren.wph.db.DBFriendHelper;
 import com.talmeren.wph.entitys.FriendMain.FriendInfo;
@@ -56,6 +57,15 @@ public class ChatRulesTest extends WphTestBase {
 		assertFalse(db.exist("rA"));
 		assertTrue(db.exist("rB"));
 		assertEquals(1, db.queryFriendData("rB").size());
+	}
+
+	@Test
+	public void friendInsertLeavesNoCursorOpen() {
+		DBFriendHelper db = new DBFriendHelper(ApplicationVar.getApplication());
+		int open = ShadowCloseGuard.getErrors().size();
+		db.insert("rC", friend("9", ""));
+		db.insert("rC", friend("9", "老九"));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class DBFriendHelper extends BaseDBOpenHelper{
 				mFriendInfo.setUser_name(cursor.getString(cursor.getColumnIndex(KEY_USER_NAME)));
 				list.add(mFriendInfo);
 			}
+			cursor.close();
 			db.close();
 		}
 		return list;
@@ -100,6 +101,7 @@ public class DBFriendHelper extends BaseDBOpenHelper{
 			if (c.getCount() > 0) {
 				isExist = true;
 			}
+			c.close();
 		}
 		return isExist;
 	}
@@ -119,6 +121,7 @@ public class DBFriendHelper extends BaseDBOpenHelper{
 			if (c.getCount() > 0) {
 				isExist = true;
 			}
+			c.close();
 		}
 		return isExist;
 	}
