@@ -213,6 +213,7 @@ public class GroupTest extends WphTestBase {
 		signIn("t5_qown");
 		a = settings(g);
 		a.findViewById(R.id.group_seting_act_btn_quit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要解散该群组吗？"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_btn_positive).performClick();
 		waitForToast("解散成功");
 		assertNull(server().groups.get("t5g5"));

@@ -303,9 +303,7 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 				pendingAction = UriConfig.quitGroupUri;
 				pendingActionName = "退出";
 			} else if (getString(R.string.group_chat_set_btn_dismiss).equals(btnTitle)) {
-				// Quit and dismiss share the same dialog message; only pendingAction and
-				// pendingActionName differ.
-				msg = getString(R.string.group_chat_set_dialog_quit_msg);
+				msg = getString(R.string.group_chat_set_dialog_dismiss_msg);
 				pendingAction = UriConfig.dismissGroupUri;
 				pendingActionName = "解散";
 			}
