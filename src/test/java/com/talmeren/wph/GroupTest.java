@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -13,7 +14,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -92,6 +95,21 @@ public class GroupTest extends WphTestBase {
 		return start(cls, parcel(req));
 	}
 
+	/** A finger's tap on the checkbox of the row that shows the name, through the window as the screen gives it. */
+	static void tapCheckBox(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(name)) {
+				View box = list.getChildAt(i).findViewById(R.id.search_friend_list_item_iv_CheckBox);
+				int[] at = new int[2];
+				box.getLocationInWindow(at);
+				float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
+				box.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+				box.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));	// the list's click comes after the pressed state
+			}
+		}
+	}
+
 	static void submit(Activity a) {
 		a.findViewById(R.id.base_title_tv_right_submit).performClick();
 	}
@@ -154,8 +172,17 @@ public class GroupTest extends WphTestBase {
 		GridView grid = a.findViewById(R.id.group_seting_act_MyGridView);
 		grid.performItemClick(grid.getChildAt(2), 2, 0);	// the "+" cell
 		BuiltGroupAct invite = forResult(a, BuiltGroupAct.class);
+		ListView list = invite.findViewById(R.id.public_custom_listView);
+		waitFor("friends", () -> texts(list).contains("友t5_inew"));
+		// pull to refresh: the friends load again, the member still marked
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 3000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 3000, 0));
+		assertTrue(texts(list).contains("正在刷新..."));
+		waitFor("reloaded", () -> !texts(list).contains("正在刷新..."));
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		pick(invite, "友t5_imem");	// already a member: stays unticked
-		pick(invite, "友t5_inew");
+		tapCheckBox(list, "友t5_inew");
 		submit(invite);
 		waitFor("invited", invite::isFinishing);
 		assertTrue(g.members.contains(f.user_id));

@@ -137,6 +137,7 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 	
 	/** 将加载到的好友加入列表，邀请成员时标记已在群中的好友 */
 	void fillFriendList(List list) {
+		List<GroupMember> left = inviteTitle.equals(title) ? new ArrayList<GroupMember>(members) : null;
 		for (int i = 0; i < list.size(); i++) {
 			FriendInfo info = (FriendInfo) list.get(i);
 			// Every loaded friend starts unchecked. The key is the friend's index i in the loaded
@@ -144,12 +145,12 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 			checkedStates.put(i, false);
 			if (inviteTitle.equals(title)) {
 				boolean inGroup = false;
-				// Each matching member is removed so later friends scan a shorter list. A member
-				// can mark at most one friend as already in the group.
-				for (int j = 0; j < members.size(); j++) {
-					GroupMember member = members.get(j);
+				// Each matching member is removed from this load's copy so later friends scan a
+				// shorter list. A member can mark at most one friend as already in the group.
+				for (int j = 0; j < left.size(); j++) {
+					GroupMember member = left.get(j);
 					if (member.getUser_id().equals(info.getUser_id())) {
-						members.remove(member);
+						left.remove(member);
 						inGroup = true;
 						break;
 					}
@@ -282,15 +283,16 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 			} else {
 				userSex.setImageResource(R.drawable.friend_sex_man_img);
 			}
-			// Only invite mode changes the checkbox background and clickability. Members already
-			// in the group get the grey image and cannot be clicked.
+			// Only invite mode changes the checkbox background. Members already in the group get
+			// the grey image. The checkbox itself is never clickable, so a tap on it reaches
+			// onItemClick, which keeps checkedStates.
 			if (inviteTitle.equals(title)) {
 				if (member.isIntoGroup()) {
 					check.setBackgroundResource(R.drawable.add_friend_gray_img);
 					check.setClickable(false);
 				} else {
 					check.setBackgroundResource(R.drawable.add_friend_checkbox);
-					check.setClickable(true);	
+					check.setClickable(false);	
 				}
 			} 
 			
