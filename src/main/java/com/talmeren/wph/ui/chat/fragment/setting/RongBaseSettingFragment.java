@@ -16,6 +16,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.BaseFragment;
 import io.rong.imlib.model.Conversation;
 
+import java.util.Locale;
+
 /**
  * 设置页面的基类，
  * 各页面的显示根据数据的获取在onConnected()中显示。
@@ -92,7 +94,7 @@ public abstract class RongBaseSettingFragment extends BaseFragment
 				// The last path segment is upper-cased to match an enum name, e.g. "private"
 				// becomes PRIVATE; valueOf throws IllegalArgumentException when no constant
 				// matches.
-				this.conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase());
+				this.conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 				this.targetId = intent.getData().getQueryParameter("targetId");
 			}
 		}
