@@ -276,9 +276,10 @@ public class ChatGroupAct extends BaseGroupAct implements
 										ToastShortMessage(msg);
 									}
 								} catch (JSONException e) {
-									// A body that fails to parse is only logged, with no message
-									// to the user.
+									// A body that fails to parse is logged and shown as a failed
+									// request.
 									e.printStackTrace();
+									ToastShortMessage(R.string.dialog_network_message);
 								}
 							}
 						}
