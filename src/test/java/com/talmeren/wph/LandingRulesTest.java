@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -68,26 +69,24 @@ public class LandingRulesTest extends WphTestBase {
 		}
 	}
 
-	/** A failed code request (133: phone already registered) must not spoil the countdown of the next one. */
+	/** A failed code request (133: phone already registered; 101: no such user) must not spoil the countdown of the next one. */
 	@Test
 	public void smsCountdownRunsAfterFailedRequest() {
 		server().addUser("13710010009", "pass123", "已注册");
-		RegisterAct reg = start(RegisterAct.class);
-		Button btn = reg.findViewById(R.id.register_btn_get_provingCode);
-		LandingTest.type(reg, R.id.register_datum_act_etDel_moble, "13710010009");
+		countsDownAfterRefusal(start(RegisterAct.class), R.id.register_datum_act_etDel_moble, R.id.register_btn_get_provingCode,
+				"13710010009", "该手机号码已注册", "13710010008");
+		countsDownAfterRefusal(start(ForgetPasswordAct.class), R.id.forget_password_act_etDel_mobile, R.id.forget_password_btn_get_provingCode,
+				"13710010007", "发送短信失败", "13710010009");
+	}
+
+	private static void countsDownAfterRefusal(Activity a, int mobileId, int buttonId, String refused, String toast, String accepted) {
+		Button btn = a.findViewById(buttonId);
+		LandingTest.type(a, mobileId, refused);
 		btn.performClick();
-		waitForToast("该手机号码已注册");
-		LandingTest.type(reg, R.id.register_datum_act_etDel_moble, "13710010008");
+		waitForToast(toast);
+		LandingTest.type(a, mobileId, accepted);
 		btn.performClick();
-		waitFor("countdown", () -> btn.getText().toString().startsWith(reg.getString(R.string.register_btn_again_proving) + "("));
-		ForgetPasswordAct forget = start(ForgetPasswordAct.class); // 101: no such user
-		Button again = forget.findViewById(R.id.forget_password_btn_get_provingCode);
-		LandingTest.type(forget, R.id.forget_password_act_etDel_mobile, "13710010007");
-		again.performClick();
-		waitForToast("发送短信失败");
-		LandingTest.type(forget, R.id.forget_password_act_etDel_mobile, "13710010009");
-		again.performClick();
-		waitFor("countdown", () -> again.getText().toString().startsWith(reg.getString(R.string.register_btn_again_proving) + "("));
+		waitFor("countdown", () -> btn.getText().toString().startsWith(a.getString(R.string.register_btn_again_proving) + "("));
 	}
 
 	/** A request that fails after its fragment has left the screen still shows its toast, with no crash. */
