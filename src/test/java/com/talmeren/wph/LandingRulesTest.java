@@ -24,7 +24,7 @@ import com.talmeren.wph.ui.base.BaseParentAct;
 import com.talmeren.wph.ui.landing.ForgetPasswordAct;
 import com.talmeren.wph.ui.landing.RegisterAct;
 
-/** Rules the landing jobs rest on: the response envelope, the code texts, the SMS countdown, and failures in the base. */
+/** Rules the landing screens rest on: the response envelope, the code texts, the SMS countdown, and failures in the base. */
 public class LandingRulesTest extends WphTestBase {
 
 	@Test

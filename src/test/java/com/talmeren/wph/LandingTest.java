@@ -24,7 +24,7 @@ import com.talmeren.wph.ui.my.SetAct;
 import com.talmeren.wph.utils.ApplicationVar;
 import com.talmeren.wph.wxapi.WXEntryActivity;
 
-/** Landing jobs: log in (name/password, WeChat), register (SMS, profile form), forgotten and changed password, log out. */
+/** Landing screens: log in (name/password, WeChat), register (SMS, profile form), forgotten and changed password, log out. */
 public class LandingTest extends WphTestBase {
 
 	static ApplicationVar app() {

@@ -20,7 +20,7 @@ import com.talmeren.wph.utils.ApplicationVar;
 import com.talmeren.wph.view.CustomListView;
 import com.talmeren.wph.view.face.FaceConversionUtil;
 
-/** Rules the trend jobs rest on. */
+/** Rules that the trends feed and its detail screen rest on: list rows, comment length, emoji. */
 public class TrendsRulesTest extends WphTestBase {
 
 	/** Its own pull-down header is row 0: callers take position-1 (one more header of their own: position-2). */

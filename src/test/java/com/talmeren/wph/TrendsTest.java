@@ -55,7 +55,7 @@ import com.talmeren.wph.utils.picture.ImageItem;
 import com.talmeren.wph.utils.picture.PublicWay;
 
 /**
- * The "发现" jobs. FindGroupAct is started directly, as HomeGroupAct starts it (no extras): HomeGroupAct hosts it
+ * The "发现" screens. FindGroupAct is started directly, as HomeGroupAct starts it (no extras): HomeGroupAct hosts it
  * through LocalActivityManager, which Robolectric on SDK 35 cannot run (ActivityThread has no system context).
  */
 public class TrendsTest extends WphTestBase {
