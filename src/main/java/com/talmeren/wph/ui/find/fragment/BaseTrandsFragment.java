@@ -211,7 +211,7 @@ public abstract class BaseTrandsFragment extends BaseFragment {
 				// Only the first comment is shown. The "view all" count comes from that comment's
 				// getTotalReview.
 				TrendsMain.CommentInfo mComment = commentList.get(0);
-				tv_discuss_name.setText(new StringBuilder(String.valueOf(mComment.getNickname())).append(":").toString());
+				tv_discuss_name.setText(mComment.getNickname() + ":");
 				
 				SpannableString comment = FaceConversionUtil.getInstace(mContext).getExpressionString(mContext, mComment.getContent());
 				tv_discuss_content.setText(comment);
