@@ -98,7 +98,7 @@ public class AlbumAct extends BaseActivity {
 		tv_photoNum = (TextView) findViewById(R.id.all_bum_tv_photoNum);
 		int curr=PublicWay.tempSelectBitmap.size();
 		if(curr>0){
-			tv_photoNum.setText(new StringBuilder().append(curr).toString());
+			tv_photoNum.setText(curr + "");
 			tv_photoNum.setVisibility(View.VISIBLE);
 		}else{
 			tv_photoNum.setVisibility(View.GONE);
