@@ -157,7 +157,7 @@ public class ShowAllPhotoAct extends BaseActivity {
 		boolean flag = false;
 		if (PublicWay.tempSelectBitmap.contains(imageItem)) {
 			PublicWay.tempSelectBitmap.remove(imageItem);
-			tv_photoNum.setText(new StringBuilder().append(PublicWay.tempSelectBitmap.size()).toString());
+			tv_photoNum.setText(""+PublicWay.tempSelectBitmap.size());
 			flag = true;
 		}
 		return flag;
