@@ -78,7 +78,7 @@ public class ModifyRemarkAct extends BaseActivity
 				dialog.SetOnSuccessListener(new android.content.DialogInterface.OnClickListener() 
 				{
 					@Override
-					public void onClick(DialogInterface dialogInterface, int userId) 
+					public void onClick(DialogInterface dialogInterface, int which) 
 					{
 						dialogInterface.dismiss();
 						modifyNcData();

@@ -59,7 +59,7 @@ public class ReportAct extends BaseActivity
 				dialog.SetOnSuccessListener(new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface,
-							int userId) 
+							int which) 
 					{
 						dialogInterface.dismiss();
 						submitReportData(content);
