@@ -18,10 +18,9 @@ public class FollowTrendsAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.follow_trends_act);
 		setBaseTitle("关注动态");
-		// Holds the left button, shown as the back button despite its name.
-		Button btnRight = getTopBtn_left();
-		btnRight.setBackgroundResource(R.drawable.title_back_img);
-		btnRight.setVisibility(View.VISIBLE);
+		Button btn_left = getTopBtn_left();
+		btn_left.setBackgroundResource(R.drawable.title_back_img);
+		btn_left.setVisibility(View.VISIBLE);
 		visibleContentView();
 
         // The extra must be a FollowInfo; a null extra fails at getUser_id below.
