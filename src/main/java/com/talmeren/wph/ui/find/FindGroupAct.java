@@ -41,8 +41,7 @@ public class FindGroupAct extends BaseGroupAct
 		// tabs returns the same instance.
 		if (mAllTrendsFragment == null) 
 		{
-			TrendsFragment mListFrament=TrendsFragment.getInstance("0");
-			mAllTrendsFragment=mListFrament;
+			mAllTrendsFragment=TrendsFragment.getInstance("0");
 		} 
 		return mAllTrendsFragment;
 	}
@@ -51,8 +50,7 @@ public class FindGroupAct extends BaseGroupAct
 	{
 		if (myTrendsFragment== null) 
 		{
-			MyTrendsFragment mListFrament=MyTrendsFragment.getInstance("1");
-			myTrendsFragment=mListFrament;
+			myTrendsFragment=MyTrendsFragment.getInstance("1");
 		} 
 		return myTrendsFragment;
 	}
@@ -61,8 +59,7 @@ public class FindGroupAct extends BaseGroupAct
 	{
 		if (mSendNoteFragment == null) 
 		{
-			SendNoteFragment mNoteFrament=SendNoteFragment.getInstance();
-			mSendNoteFragment=mNoteFrament;
+			mSendNoteFragment=SendNoteFragment.getInstance();
 		}
 		return mSendNoteFragment;
 	}
