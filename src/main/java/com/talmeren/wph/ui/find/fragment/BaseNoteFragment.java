@@ -170,10 +170,9 @@ public abstract class BaseNoteFragment extends BaseFragment {
 				
 				@Override
 				public void onClick(View v) {
-					int positon=pos;
 					// Deletion always edits the shared PublicWay list by index and rebinds the
 					// adapter to it, whatever list was passed in.
-					PublicWay.tempSelectBitmap.remove(positon);
+					PublicWay.tempSelectBitmap.remove(pos);
 					notifyDataSetChangedData(PublicWay.tempSelectBitmap);
 				}
 			};
