@@ -66,13 +66,13 @@ public class GalleryAct extends BaseActivity {
 			Animation outAnima = new AlphaAnimation(1.0f, 0.1f);
 			outAnima.setDuration(1000);
 			switch (msg.what) {
-			case 0:
+			case View.VISIBLE:
 				realtive_title.setAnimation(inAnima);
 				realtive_bottom.setAnimation(inAnima);
 				realtive_title.setVisibility(View.VISIBLE);
 				realtive_bottom.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case View.INVISIBLE:
 				realtive_title.setAnimation(outAnima);
 				realtive_bottom.setAnimation(outAnima);
 				realtive_title.setVisibility(View.INVISIBLE);
