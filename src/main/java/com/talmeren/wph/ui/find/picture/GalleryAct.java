@@ -156,7 +156,7 @@ public class GalleryAct extends BaseActivity {
 	}
 	
 	@Override
-	protected void btnOnClick(View view, boolean bool) {
+	protected void btnOnClick(View view, boolean leftBtn) {
 
 		switch (view.getId()) {
 		// Back refreshes the album view, and also refreshes the trends page only when intentTag
@@ -215,7 +215,7 @@ public class GalleryAct extends BaseActivity {
 			}
 			break;
 		}
-		super.btnOnClick(view, bool);
+		super.btnOnClick(view, leftBtn);
 	}
 	
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {

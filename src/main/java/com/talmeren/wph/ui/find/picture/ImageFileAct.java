@@ -89,7 +89,7 @@ public class ImageFileAct extends BaseActivity {
    
     
 	@Override
-	protected void btnOnClick(View view, boolean bool) {
+	protected void btnOnClick(View view, boolean leftBtn) {
 		switch (view.getId()) {
 		case R.id.base_title_btn_left://标题的左上角回退按钮
 			// This activity also receives its own FINISH_ALBUM_VIEW. The shared selection is
@@ -103,7 +103,7 @@ public class ImageFileAct extends BaseActivity {
 			break;
 		}
 		
-		super.btnOnClick(view, bool);
+		super.btnOnClick(view, leftBtn);
 	}
 	
 
