@@ -17,8 +17,8 @@ import com.talmeren.wph.common.picture.PhotoView;
 import com.talmeren.wph.utils.AsynImageLoaderUtils;
 
 /**
- * Popup form of PhotoAct that reuses the photo_act layout on a black background. sendtime is
- * the index of the image that it opens on.
+ * Popup form of PhotoAct that reuses the photo_act layout on a black background. startPosition
+ * is the index of the image that it opens on.
  */
 public class PothoPopuWindow {
 
@@ -32,12 +32,12 @@ public class PothoPopuWindow {
 	private int position;// 图片的位置
 	private LayoutInflater mInflater;
 
-	public PothoPopuWindow(Context context, String[] photo, long sendtime) {
+	public PothoPopuWindow(Context context, String[] photo, long startPosition) {
 
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		imageArr = photo;
-		position = (int) sendtime;
+		position = (int) startPosition;
 
 	}
 
