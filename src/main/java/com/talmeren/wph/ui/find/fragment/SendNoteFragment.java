@@ -341,7 +341,7 @@ public class SendNoteFragment extends BaseNoteFragment implements
 
 		@Override
 		protected String doInBackground(ImageItem... mImageItem) {
-			String string = null;
+			String result = null;
 			try {
 				item = mImageItem[0];
 				String path = item.getImagePath();
@@ -357,12 +357,12 @@ public class SendNoteFragment extends BaseNoteFragment implements
 				// The signature covers the policy joined to the token with "&".
 				String signature = UpYunUtils.signature(policy + "&"
 						+ Constants.UPYUN_TOKEN);
-				string = Uploader.upload(policy, signature,
+				result = Uploader.upload(policy, signature,
 						Constants.UPYUN_BUCKET, path);
 			} catch (UpYunException e) {
 				e.printStackTrace();
 			}
-			return string;
+			return result;
 		}
 
 		@Override
