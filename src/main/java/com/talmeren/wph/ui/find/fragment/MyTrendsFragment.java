@@ -64,11 +64,11 @@ public class MyTrendsFragment extends BaseTrandsFragment implements
 		initWidget(mView);
 		getData(true, lastId);
 		mUpdateReceiver = new UpdateReceiver();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Constants.UPDATE_TRENDS_VIEW);
-		intent.addAction(Constants.UPDATE_All_TRENDS_VIEW);
-		intent.addAction(Constants.UPDATE_TRENDS_DIS_COUNT);
-		mActivity.registerReceiver(mUpdateReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constants.UPDATE_TRENDS_VIEW);
+		filter.addAction(Constants.UPDATE_All_TRENDS_VIEW);
+		filter.addAction(Constants.UPDATE_TRENDS_DIS_COUNT);
+		mActivity.registerReceiver(mUpdateReceiver, filter);
 	}
 
 	private void initWidget(LinearLayout mView) {

@@ -83,9 +83,9 @@ public class SendNoteFragment extends BaseNoteFragment implements
 		iniWidget(mView);
 
 		mPhotoReceiver = new PhotoReceiver();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Constants.UPDATE_TRENDS_PHOTO_VIEW);
-		mActivity.registerReceiver(mPhotoReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constants.UPDATE_TRENDS_PHOTO_VIEW);
+		mActivity.registerReceiver(mPhotoReceiver, filter);
 	}
 
 	private void iniWidget(LinearLayout mView) {
