@@ -208,7 +208,7 @@ public class PraiseListAct extends BaseActivity implements AdapterView.OnItemCli
 			TextView view=helper.getView(R.id.praise_list_item_tv_follow);
 			mAsynImageLoaderUtils.showLoadImage(item.getHeadimg(), iv_round, R.drawable.personal_head_img);
 			tv_count.setText(Html.fromHtml("被赞"+"\t<font size='3' color =#d0051d>"+0+"</font>次"));
-			tv_nc.setText((item.getNickname()));
+			tv_nc.setText(item.getNickname());
 		}
 	}
 }
