@@ -680,7 +680,7 @@ public class TrendsDetailAct extends BaseActivity {
 		@Override
 		public void convert(com.talmeren.wph.utils.ViewHolder helper, String item,
 				int position, ViewGroup parent) {
-			ImageView iv_big = (ImageView) helper
+			ImageView iv_big = helper
 					.getView(R.id.trends_detail_head_item_iv_big);
 			mAsynImageLoaderUtils.showLoadImage(item, iv_big,
 					R.drawable.image_loading_icon);
@@ -700,13 +700,13 @@ public class TrendsDetailAct extends BaseActivity {
 		@Override
 		public void convert(com.talmeren.wph.utils.ViewHolder helper,
 				final CommentDetailInfo item, int position, ViewGroup parent) {
-			RoundedImageView iv_round = (RoundedImageView) helper.getView(R.id.trends_detail_list_item_iv_round);
-			TextView tv_nc = (TextView) helper.getView(R.id.trends_detail_list_item_tv_nc);
-			TextView tv_time = (TextView) helper.getView(R.id.trends_detail_list_item_tv_time);
-			TextView tv_praise = (TextView) helper.getView(R.id.trends_detail_list_item_tv_praise);
-			ImageView iv_praise = (ImageView) helper.getView(R.id.trends_detail_list_item_iv_praise);
-			TextView tv_delete = (TextView) helper.getView(R.id.trends_detail_list_item_tv_delete);
-			TextView tv_content = (TextView) helper.getView(R.id.trends_detail_list_item_tv_content);
+			RoundedImageView iv_round = helper.getView(R.id.trends_detail_list_item_iv_round);
+			TextView tv_nc = helper.getView(R.id.trends_detail_list_item_tv_nc);
+			TextView tv_time = helper.getView(R.id.trends_detail_list_item_tv_time);
+			TextView tv_praise = helper.getView(R.id.trends_detail_list_item_tv_praise);
+			ImageView iv_praise = helper.getView(R.id.trends_detail_list_item_iv_praise);
+			TextView tv_delete = helper.getView(R.id.trends_detail_list_item_tv_delete);
+			TextView tv_content = helper.getView(R.id.trends_detail_list_item_tv_content);
 
 			mAsynImageLoaderUtils.showLoadImage(item.getHeadimg(), iv_round, R.drawable.personal_head_img);
 			tv_nc.setText(item.getNickname());
