@@ -115,8 +115,7 @@ public class ChatGroupAct extends BaseGroupAct implements
 	protected Fragment twoRadionChangeListener() {
 		// Built once and reused. The add button is shown only while the friends tab is active.
 		if (mFriendListFrament == null) {
-			FriendListFrament mListFrament = FriendListFrament.getInstance();
-			mFriendListFrament = mListFrament;
+			mFriendListFrament = FriendListFrament.getInstance();
 		}
 		iv_add.setVisibility(View.VISIBLE);
 		return mFriendListFrament;
