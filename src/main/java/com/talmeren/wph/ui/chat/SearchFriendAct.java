@@ -106,11 +106,11 @@ public class SearchFriendAct extends BaseActivity {
 	 * 
 	 * 作用：好友搜索数据请求
 	 * 
-	 * @param isTrue
+	 * @param visible
 	 * @param search
 	 * @param userId
 	 */
-	private void getFriendData(final boolean isTrue, String search,
+	private void getFriendData(final boolean visible, String search,
 			String userId) {
 		RequestParams params = new RequestParams();
 		params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
@@ -118,7 +118,7 @@ public class SearchFriendAct extends BaseActivity {
 		params.put("keyword", search);
 		params.put("last_id", userId);
 
-		getJSONData(UriConfig.friendSearchUri, isTrue, params,
+		getJSONData(UriConfig.friendSearchUri, visible, params,
 				new BaseActivity.OnLoadingDataSuccess() {
 
 					@SuppressWarnings("unchecked")
