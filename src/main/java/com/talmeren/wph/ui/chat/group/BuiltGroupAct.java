@@ -93,7 +93,6 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 		memberListView.setOnItemClickListener(this);
 		// 设置刷新监听器
 		memberListView.setOnRefreshListener(new ListRefreshListener(this));
-		String tag = intentTag;
 		
 		loadFriends(true);
 		
