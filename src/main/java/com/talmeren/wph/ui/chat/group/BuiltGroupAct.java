@@ -127,11 +127,11 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 	}
 	
 	/** 加载好友列表 */
-	private void loadFriends(boolean emptyOrNot) {
+	private void loadFriends(boolean visible) {
 			String url = UriConfig.friendListUri;
 			RequestParams params = new RequestParams();	
 			params.put("token", appvar.GetValue(Constants.LOGIN_TOKEN, ""));
-			getJSONData(url, emptyOrNot, params, new FriendsLoadCallback(BuiltGroupAct.this));
+			getJSONData(url, visible, params, new FriendsLoadCallback(BuiltGroupAct.this));
 	}
 	
 	/** 将加载到的好友加入列表，邀请成员时标记已在群中的好友 */
