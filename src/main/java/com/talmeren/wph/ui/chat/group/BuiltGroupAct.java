@@ -135,10 +135,10 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 	}
 	
 	/** 将加载到的好友加入列表，邀请成员时标记已在群中的好友 */
-	void fillFriendList(List list) {
+	void fillFriendList(List<FriendInfo> list) {
 		List<GroupMember> left = inviteTitle.equals(title) ? new ArrayList<GroupMember>(members) : null;
 		for (int i = 0; i < list.size(); i++) {
-			FriendInfo info = (FriendInfo) list.get(i);
+			FriendInfo info = list.get(i);
 			// Every loaded friend starts unchecked. The key is the friend's index i in the loaded
 			// list.
 			checkedStates.put(i, false);
