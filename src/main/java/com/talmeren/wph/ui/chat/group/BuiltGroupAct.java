@@ -257,8 +257,7 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 			imageLoader = new AsynImageLoaderUtils(context, R.drawable.personal_head_img);
 		}
 		@Override
-		public final void convert(ViewHolder holder, FriendInfo data, int position, ViewGroup parent) {
-			final FriendInfo member = (FriendInfo) data;
+		public final void convert(ViewHolder holder, FriendInfo member, int position, ViewGroup parent) {
 			final CheckBox check = (CheckBox) holder.getView(R.id.search_friend_list_item_iv_CheckBox);		// 用于选择好友是否加入群聊
 			RoundedImageView headImage = (RoundedImageView) holder.getView(R.id.search_friend_list_item_iv_round);
 			ImageView userSex = (ImageView) holder.getView(R.id.search_friend_list_item_iv_sex);
