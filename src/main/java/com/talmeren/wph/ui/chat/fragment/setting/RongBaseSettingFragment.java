@@ -114,6 +114,6 @@ public abstract class RongBaseSettingFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		RongContext.getInstance().getEventBus().b(this);
+		RongContext.getInstance().getEventBus().unregister(this);
 	}
 }

@@ -36,7 +36,7 @@ public class RongSetConversationToTopFragment extends RongBaseSettingFragment {
 	protected final void onConnected() {
 		if (RongContext.getInstance() != null) {
 			// This event-bus call pairs with the one in onDestroy.
-			RongContext.getInstance().getEventBus().a(this);
+			RongContext.getInstance().getEventBus().register(this);
 		}
 
 		if ((RongIM.getInstance() != null)
@@ -58,7 +58,7 @@ public class RongSetConversationToTopFragment extends RongBaseSettingFragment {
 	public void onDestroy() {
 		// Runs before the base onDestroy, which makes the same event-bus call again.
 		if (RongContext.getInstance() != null) {
-			RongContext.getInstance().getEventBus().b(this);
+			RongContext.getInstance().getEventBus().unregister(this);
 		}
 		super.onDestroy();
 	}
