@@ -104,9 +104,9 @@ public abstract class RongBaseSettingFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.de_fr_base_setting, container, false);
 
-		this.titleView = ((TextView) view.findViewById(R.id.rc_title));
-		this.checkBox = ((CheckBox) view.findViewById(R.id.rc_checkbox));
-		this.settingItem = ((RelativeLayout) view.findViewById(R.id.rc_setting_item));
+		this.titleView = (TextView) view.findViewById(R.id.rc_title);
+		this.checkBox = (CheckBox) view.findViewById(R.id.rc_checkbox);
+		this.settingItem = (RelativeLayout) view.findViewById(R.id.rc_setting_item);
 
 		return view;
 	}
