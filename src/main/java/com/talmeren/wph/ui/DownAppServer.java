@@ -89,7 +89,7 @@ public class DownAppServer extends Service {
 		if (message instanceof String) {
 			new CustomToast(server, (String) message).show(0);
 		} else if (message instanceof Integer) {
-			new CustomToast(server, server.getString(((Integer) message).intValue())).show(0);
+			new CustomToast(server, server.getString((Integer) message)).show(0);
 		}
 	}
 
