@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmeren.wph.R;
 import com.talmeren.wph.config.Constants;
@@ -301,12 +302,11 @@ public abstract class BaseGroupAct extends FragmentActivity implements View.OnCl
 	protected void ToastShortMessage(Object msg){
 		if(msg instanceof String){
 			CustomToast toast = new CustomToast(this,((String)msg));
-			// show(0) is the short form and show(1) the long form. Values that are neither a
-			// String nor an Integer are ignored.
-			toast.show(0);
+			// Values that are neither a String nor an Integer are ignored.
+			toast.show(Toast.LENGTH_SHORT);
 		} else if(msg instanceof Integer){
 			CustomToast toast = new CustomToast(this,getString((Integer)msg));
-			toast.show(0);
+			toast.show(Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -317,10 +317,10 @@ public abstract class BaseGroupAct extends FragmentActivity implements View.OnCl
 	protected void ToastLongMessage(Object msg){
 		if(msg instanceof String){
 			CustomToast toast = new CustomToast(this,((String)msg));
-			toast.show(1);
+			toast.show(Toast.LENGTH_LONG);
 		} else if(msg instanceof Integer){
 			CustomToast toast = new CustomToast(this,getString((Integer)msg));
-			toast.show(1);
+			toast.show(Toast.LENGTH_LONG);
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmeren.wph.R;
 import com.talmeren.wph.common.dialogs.DialogConfirm;
@@ -127,10 +128,10 @@ public class BaseParentAct extends FragmentActivity {
 	protected void ToastLongMessage(Object msg){
 		if(msg instanceof String){
 			CustomToast toast = new CustomToast(this,((String)msg));
-			toast.show(1);
+			toast.show(Toast.LENGTH_LONG);
 		} else if(msg instanceof Integer){
 			CustomToast toast = new CustomToast(this,getString((Integer)msg));
-			toast.show(1);
+			toast.show(Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -141,10 +142,10 @@ public class BaseParentAct extends FragmentActivity {
 	protected void ToastShortMessage(Object msg){
 		if(msg instanceof String){
 			CustomToast toast = new CustomToast(this,((String)msg));
-			toast.show(0);
+			toast.show(Toast.LENGTH_SHORT);
 		} else if(msg instanceof Integer){
 			CustomToast toast = new CustomToast(this,getString((Integer)msg));
-			toast.show(0);
+			toast.show(Toast.LENGTH_SHORT);
 		}
 	}
 	
