@@ -101,7 +101,7 @@ public abstract class BaseGroupAct extends FragmentActivity implements View.OnCl
 		
 		FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(adapter);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TAB_ONE);
 		// With 3 tabs and a limit of 2, every page stays alive once it has been created.
 		mViewPager.setOffscreenPageLimit(PAGELIMIT);
 		// Keeps the bottom radio buttons in step when the user swipes between pages rather than
