@@ -362,7 +362,7 @@ public class BaseActivity extends BaseParentAct implements View.OnClickListener{
 				dialogs.dismiss();
 				sendBroadcast(new Intent(Constants.FINISH_MY_VIEW));
 				ApplicationVar.getApplication().getAppManager().AppExit(BaseActivity.this, true);
-				BaseActivity.this.setIntentClass(WXEntryActivity.class);
+				setIntentClass(WXEntryActivity.class);
 			}
 		});
 		// Cannot be dismissed by back or touch, so confirming is the only way out.

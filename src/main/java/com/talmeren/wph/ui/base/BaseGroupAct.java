@@ -170,13 +170,13 @@ public abstract class BaseGroupAct extends FragmentActivity implements View.OnCl
 			public void onPageSelected(int id) {
 				switch (id) {
 				case TAB_ONE:
-					BaseGroupAct.this.radio_one.setChecked(true);
+					radio_one.setChecked(true);
 					break;
 				case TAB_TWO:
-					BaseGroupAct.this.radio_two.setChecked(true);
+					radio_two.setChecked(true);
 					break;
 				case TAB_THREE:
-					BaseGroupAct.this.radio_three.setChecked(true);
+					radio_three.setChecked(true);
 					break;
 				default:
 					break;
