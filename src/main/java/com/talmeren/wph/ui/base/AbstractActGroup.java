@@ -47,8 +47,8 @@ public abstract class AbstractActGroup extends ActivityGroup{
 		// Clears the previous page first, so the container only ever holds the page just started.
 		container.removeAllViews();
 	    getLocalActivityManager().startActivity(activityName,intent);
-	    // -1, -1 means match parent for both width and height, so the page fills the container.
-	    container.addView(localActivityManager.getActivity(activityName).getWindow().getDecorView(),new LinearLayout.LayoutParams(-1,-1));
+	    // The page fills the container in both width and height.
+	    container.addView(localActivityManager.getActivity(activityName).getWindow().getDecorView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	protected abstract void initMenuBtns();
 	protected abstract ViewGroup getContainer();
