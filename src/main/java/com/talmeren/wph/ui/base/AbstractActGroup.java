@@ -98,8 +98,8 @@ public abstract class AbstractActGroup extends ActivityGroup{
 	}
 
 	protected void ToastShortMessage(int msg){
-		String resId = getString(msg);
-		new CustomToast(this,resId).show(Toast.LENGTH_SHORT);
+		String text = getString(msg);
+		new CustomToast(this,text).show(Toast.LENGTH_SHORT);
 	}
 	
 	protected void exitSoftwareDialog(){

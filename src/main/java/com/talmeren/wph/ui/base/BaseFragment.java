@@ -291,8 +291,8 @@ public abstract class BaseFragment extends Fragment implements
 	}
 	
 	public void ToastLongMessage(int msg) {
-		String resId = mActivity.getString(msg);
-		new CustomToast(mActivity, resId).show(Toast.LENGTH_LONG);
+		String text = mActivity.getString(msg);
+		new CustomToast(mActivity, text).show(Toast.LENGTH_LONG);
 	}
 
 	public void ToastShortMessage(String msg) {
@@ -300,8 +300,8 @@ public abstract class BaseFragment extends Fragment implements
 	}
 	
 	public void ToastShortMessage(int msg) {
-		String resId = mActivity.getString(msg);
-		new CustomToast(mActivity, resId).show(Toast.LENGTH_SHORT);
+		String text = mActivity.getString(msg);
+		new CustomToast(mActivity, text).show(Toast.LENGTH_SHORT);
 	}
 
 	public void ToastMessage(String msg, int time) {
