@@ -422,7 +422,7 @@ public abstract class BaseFragment extends Fragment implements
 		try {
 			dialog = new DialogConfirm(mActivity, message, false);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					// finish() is requested before clickYesWhenExcept() runs, so the hook runs
 					// while the host activity is already finishing.
 					dialogInterface.dismiss();
@@ -458,7 +458,7 @@ public abstract class BaseFragment extends Fragment implements
 					getResources().getString(
 							R.string.dialog_network_timeOut),false);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss();
 					finish();
 					clickYesWhenTimeOutExcept();
@@ -754,7 +754,7 @@ public abstract class BaseFragment extends Fragment implements
 		// WXEntryActivity.
 		DialogConfirm dialog = new DialogConfirm(mActivity,getString(R.string.program_login_token_lose),false);
 		dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss();
 				mActivity.sendBroadcast(new Intent(Constants.FINISH_MY_VIEW));
 				ApplicationVar.getApplication().getAppManager().AppExit(mActivity,true);
