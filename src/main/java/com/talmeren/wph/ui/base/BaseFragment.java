@@ -402,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements
 	 * @return
 	 */
 	public Object getIntentValue() {
-		Serializable obj = (Serializable) mActivity.getIntent()
+		Serializable obj = mActivity.getIntent()
 				.getSerializableExtra("intentTag");
 		return obj;
 	}
