@@ -45,8 +45,8 @@ public class StartAct extends BaseActivity {
 		setContentLayout(R.layout.start_act);
 		hideTitleView();
 		visibleContentView();
-		boolean first = appvar.GetValue(Constants.LANDING_FIRST, Boolean.valueOf(true));
-		state = appvar.GetValue(Constants.KEY_LANDING_ISREMEMBER, Boolean.valueOf(true));
+		boolean first = appvar.GetValue(Constants.LANDING_FIRST, true);
+		state = appvar.GetValue(Constants.KEY_LANDING_ISREMEMBER, true);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.start_act_linear);
 
 		mUserInfosDao = DBManager.getInstance(this).getDaoSession().getUserInfosDao();
