@@ -446,9 +446,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
 				String responseCode=re.getResponseCode();
 				if("1".equals(responseCode))
 				{
-					FriendMain mTrendsMain=(FriendMain)re.getResponseData();
+					FriendMain mFriendMain=(FriendMain)re.getResponseData();
 
-					List<FriendMain.FriendInfo> list = mTrendsMain.getUsers();
+					List<FriendMain.FriendInfo> list = mFriendMain.getUsers();
 					if(list != null && !list.isEmpty()){
 						for(FriendMain.FriendInfo friend : list){
 							UserInfos f = new UserInfos();

@@ -194,8 +194,8 @@ public class StartAct extends BaseActivity {
 				String responseCode = re.getResponseCode();
 				// 如果返回的responseCode为1
 				if ("1".equals(responseCode)) {
-					FriendMain mTrendsMain = (FriendMain) re.getResponseData();
-					List<FriendMain.FriendInfo> list = mTrendsMain.getUsers();
+					FriendMain mFriendMain = (FriendMain) re.getResponseData();
+					List<FriendMain.FriendInfo> list = mFriendMain.getUsers();
 					if (list != null && !list.isEmpty()) {
 						UserInfos f;
 						for (FriendMain.FriendInfo friend : list) {
