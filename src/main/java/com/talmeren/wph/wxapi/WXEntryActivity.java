@@ -63,7 +63,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
 	private long firstTime;
 	private UserInfosDao mUserInfosDao;
 	private Boolean ifExit;
-	private boolean diff=true;
+	private boolean sameUser=true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -376,7 +376,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
 					String currUserId = mLoginMain.getUser_id();
 					String saveUserId = appvar.GetValue(Constants.LOGIN_USER_ID, "");
 					if(!currUserId.equals(saveUserId)) {
-						diff = false;
+						sameUser = false;
 						mUserInfosDao.deleteAll();
 					}
 					if(visible) { // 用户名登录
@@ -426,7 +426,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
 				RongEventUtils.getInstance().setOtherListener();
 				// 注册自定义会话的Provider
 				RongIM.registerMessageTemplate(new ContactNotificationMessageProvider());
-				if(!diff) {
+				if(!sameUser) {
 					getFriendsData();
 				}
 			}
