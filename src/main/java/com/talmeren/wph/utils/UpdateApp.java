@@ -121,8 +121,7 @@ public class UpdateApp {
 					// shown as "25%".
 					if (0 != count) {
 						float rate = (float) current / count;
-						String s = String.valueOf(df.format(rate * 100));
-						String percentStr = s + "%";
+						String percentStr = df.format(rate * 100) + "%";
 						tv_progress.setText(percentStr);
 					}
 					// Reaching the total closes the dialog; installing waits for onSuccess.
