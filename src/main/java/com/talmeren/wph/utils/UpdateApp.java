@@ -53,7 +53,7 @@ public class UpdateApp {
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss();
 					if(SdCardUtils.isSdCardMounted()){
 						// The file name is the text after the last slash of the download URL,
@@ -78,7 +78,7 @@ public class UpdateApp {
 				dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialogInterface, int userId) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
 					}
 				});
