@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.talmeren.wph.R;
 import com.talmeren.wph.common.download.DownloadBuilder;
@@ -87,9 +88,9 @@ public class DownAppServer extends Service {
 	{
 		// Messages that are neither a String nor an Integer resource id show nothing.
 		if (message instanceof String) {
-			new CustomToast(server, (String) message).show(0);
+			new CustomToast(server, (String) message).show(Toast.LENGTH_SHORT);
 		} else if (message instanceof Integer) {
-			new CustomToast(server, server.getString((Integer) message)).show(0);
+			new CustomToast(server, server.getString((Integer) message)).show(Toast.LENGTH_SHORT);
 		}
 	}
 
