@@ -72,7 +72,7 @@ public class BasicPersonalInfoAct extends BaseActivity {
 
 	@Override
 	protected final void btnOnClick(View v, boolean leftBtn) {
-		// Always forwards success as true, whatever was passed in.
+		// Always passes true as leftBtn, whatever the caller gave.
 		super.btnOnClick(v,true);
 	}
 
