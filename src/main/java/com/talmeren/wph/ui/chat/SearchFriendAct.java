@@ -211,13 +211,13 @@ public class SearchFriendAct extends BaseActivity {
 		public void convert(ViewHolder helper, FriendMain.FriendInfo item, int position,
 				ViewGroup parent) {
 
-			RoundedImageView iv_round = (RoundedImageView) helper
+			RoundedImageView iv_round = helper
 					.getView(R.id.search_friend_list_item_iv_round);
-			ImageView iv_sex = (ImageView) helper
+			ImageView iv_sex = helper
 					.getView(R.id.search_friend_list_item_iv_sex);
-			TextView tv_nc = (TextView) helper
+			TextView tv_nc = helper
 					.getView(R.id.search_friend_list_item_tv_nc);
-			Button btn_add = (Button) helper
+			Button btn_add = helper
 					.getView(R.id.search_friend_list_item_btn_add);
 			mAsynImageLoaderUtils.showLoadImage(item.getHeadimg(), iv_round,
 					R.drawable.personal_head_img);

@@ -425,10 +425,10 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
 
         @Override
         public void convert(ViewHolder helper, final FriendInfo item, int position, ViewGroup parent) {
-            RoundedImageView iv_round = (RoundedImageView) helper.getView(R.id.search_friend_list_item_iv_round);
-            ImageView iv_sex = (ImageView) helper.getView(R.id.search_friend_list_item_iv_sex);
-            TextView tv_nc = (TextView) helper.getView(R.id.search_friend_list_item_tv_nc);
-            Button btn_add = (Button) helper.getView(R.id.search_friend_list_item_btn_add);
+            RoundedImageView iv_round = helper.getView(R.id.search_friend_list_item_iv_round);
+            ImageView iv_sex = helper.getView(R.id.search_friend_list_item_iv_sex);
+            TextView tv_nc = helper.getView(R.id.search_friend_list_item_tv_nc);
+            Button btn_add = helper.getView(R.id.search_friend_list_item_btn_add);
             // The item layout's button is relabelled so that it opens remark editing for this
             // friend.
             btn_add.setText("备注");

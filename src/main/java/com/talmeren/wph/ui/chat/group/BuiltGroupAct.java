@@ -258,11 +258,11 @@ public class BuiltGroupAct extends BaseActivity implements OnItemClickListener{
 		}
 		@Override
 		public final void convert(ViewHolder holder, FriendInfo member, int position, ViewGroup parent) {
-			final CheckBox check = (CheckBox) holder.getView(R.id.search_friend_list_item_iv_CheckBox);		// 用于选择好友是否加入群聊
-			RoundedImageView headImage = (RoundedImageView) holder.getView(R.id.search_friend_list_item_iv_round);
-			ImageView userSex = (ImageView) holder.getView(R.id.search_friend_list_item_iv_sex);
-			TextView nickname = (TextView) holder.getView(R.id.search_friend_list_item_tv_nc);
-			Button addFriendBtn = (Button) holder.getView(R.id.search_friend_list_item_btn_add);
+			final CheckBox check = holder.getView(R.id.search_friend_list_item_iv_CheckBox);		// 用于选择好友是否加入群聊
+			RoundedImageView headImage = holder.getView(R.id.search_friend_list_item_iv_round);
+			ImageView userSex = holder.getView(R.id.search_friend_list_item_iv_sex);
+			TextView nickname = holder.getView(R.id.search_friend_list_item_tv_nc);
+			Button addFriendBtn = holder.getView(R.id.search_friend_list_item_btn_add);
 			
 			check.setVisibility(View.VISIBLE);				// 设置CheckBox按钮可见
 			addFriendBtn.setVisibility(View.GONE);			// 设置加好友按钮不可见

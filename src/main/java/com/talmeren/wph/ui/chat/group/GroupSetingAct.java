@@ -212,9 +212,9 @@ public class GroupSetingAct extends BaseActivity implements OnItemClickListener,
 		public final View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.group_seting_list_item, position);
 			
-			LinearLayout linearDelete = (LinearLayout) holder.getView(R.id.group_seting_list_item_linear_delete);
-			ImageView headImageView = (ImageView) holder.getView(R.id.group_seting_list_item_iv_head);
-			TextView nameTextView = (TextView) holder.getView(R.id.group_seting_list_item_tv_name);
+			LinearLayout linearDelete = holder.getView(R.id.group_seting_list_item_linear_delete);
+			ImageView headImageView = holder.getView(R.id.group_seting_list_item_iv_head);
+			TextView nameTextView = holder.getView(R.id.group_seting_list_item_tv_name);
 			
 			// Head size comes from preferences, with 100 as the default. It is reapplied on every
 			// bind because cells are recycled.
