@@ -130,13 +130,13 @@ public class SearchFriendAct extends BaseActivity {
 						if ("1".equals(responseCode)) {
 							tv_empty.setVisibility(View.GONE);
 							mCustomListView.setVisibility(View.VISIBLE);
-							FriendMain mTrendsMain = (FriendMain) re
+							FriendMain mFriendMain = (FriendMain) re
 									.getResponseData();
 
 							// 获取好友列表数据
-							List<FriendMain.FriendInfo> list = mTrendsMain.getUsers();
+							List<FriendMain.FriendInfo> list = mFriendMain.getUsers();
 							// 设置剩余数量
-							surplusCount = mTrendsMain.getSurplus();
+							surplusCount = mFriendMain.getSurplus();
 
 							// 刷新数据，列表初始化
 							if (currentPage == 1) {

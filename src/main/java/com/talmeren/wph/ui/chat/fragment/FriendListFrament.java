@@ -216,9 +216,9 @@ public class FriendListFrament extends BaseFragment implements OnItemClickListen
                 CommonJson<?> re = CommonJson.fromJson(content, FriendMain.class);
                 String responseCode = re.getResponseCode();
                 if ("1".equals(responseCode)) {
-                    FriendMain mTrendsMain = (FriendMain) re.getResponseData();
-                    List<FriendInfo> list = mTrendsMain.getUsers();
-                    surplusCount = mTrendsMain.getSurplus();
+                    FriendMain mFriendMain = (FriendMain) re.getResponseData();
+                    List<FriendInfo> list = mFriendMain.getUsers();
+                    surplusCount = mFriendMain.getSurplus();
                     // Only the first page clears the list, stops the refresh spinner and turns
                     // load-more back on. An empty first page shows the empty view.
                     if (currentPage == 1) {
