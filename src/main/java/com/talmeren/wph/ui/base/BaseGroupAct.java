@@ -300,9 +300,9 @@ public abstract class BaseGroupAct extends FragmentActivity implements View.OnCl
 	 * @param msg	显示内容
 	 */
 	protected void ToastShortMessage(Object msg){
+		// Values that are neither a String nor an Integer are ignored.
 		if(msg instanceof String){
 			CustomToast toast = new CustomToast(this,((String)msg));
-			// Values that are neither a String nor an Integer are ignored.
 			toast.show(Toast.LENGTH_SHORT);
 		} else if(msg instanceof Integer){
 			CustomToast toast = new CustomToast(this,getString((Integer)msg));
